@@ -1,0 +1,92 @@
+package mobi.valterex.sdk.app.triprecorder;
+
+import android.content.Context;
+
+import mobi.valterex.sdk.SettingsStore;
+import mobi.valterex.sdk.TrackerController;
+import mobi.valterex.sdk.TripController;
+import mobi.valterex.sdk.common.SdkFileLogger;
+
+/**
+ * Singleton holding the trip listener and pause flag; settings live in SettingsStore. getInstance
+ * is not synchronized.
+ */
+public class TripRecorder {
+
+    public static final String FILE_DIR = SdkFileLogger.DIR;
+
+    private static TripRecorder instance = null;
+
+    private TripRecorderInterface mTripRecorderInterface;
+    private boolean mPaused;
+
+    private TripRecorder () {}
+
+    public static TripRecorder getInstance(){
+        if(instance == null){
+            instance = new TripRecorder();
+        }
+
+        return instance;
+    }
+
+    /**
+     * Disabling persists the setting and pauses at once; enabling only persists it and does not
+     * clear the pause flag.
+     */
+    public void setTripRecordingStatus(Context context, boolean enable) {
+        SettingsStore settings = SettingsStore.getInstance(context);
+        settings.setTripRecordingEnabled(enable);
+        if (enable == false) {
+            pauseTripRecorder(context);
+        }
+    }
+
+    public boolean isTripRecordingEnabled(Context context){
+        SettingsStore settings = SettingsStore.getInstance(context);
+        return settings.isTripRecordingEnabled();
+    }
+
+    public TripRecorderInterface getListener() {
+        return mTripRecorderInterface;
+    }
+
+    public void setListener(TripRecorderInterface aListener) {
+        mTripRecorderInterface = aListener;
+    }
+
+    public void setPauseTripRecordingOnMinBattery(Context context, float aBattery){
+        SettingsStore settings = SettingsStore.getInstance(context);
+        settings.setPauseTripRecordingOnMinBattery(aBattery);
+    }
+
+    public float getPauseTripRecordingOnMinBattery(Context context){
+        SettingsStore settings = SettingsStore.getInstance(context);
+        return settings.getPauseTripRecordingOnMinBattery();
+    }
+
+    public boolean isPaused() {
+        return mPaused;
+    }
+
+    /**
+     * Logs only when currently driving, but always sets the flag and pauses the trip controller;
+     * failures are printed and swallowed.
+     */
+    public void pauseTripRecorder(Context context) {
+        try {
+            if (TrackerController.isDrivingNow(context)) SdkFileLogger.log(4,"trip_recorder,trip_recorder_paused,");
+            mPaused = true;
+            TripController.getInstance().pause(context);
+        } catch (Exception ignore) {
+            ignore.printStackTrace();
+        }
+    }
+
+    /**
+     * Changes only the flag; unlike pauseTripRecorder it does not touch the trip controller.
+     */
+    public void setPause(boolean paused) {
+        mPaused = paused;
+    }
+}
