@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import de.belmevan.milebox.milebox2.constants.MBConstants;
+import de.belmevan.milebox.milebox2.constants.MBFirebaseTesting;
 import de.belmevan.milebox.milebox2.mgframework.utils.MGUtils;
 import de.belmevan.milebox.milebox2.models.TrackDetails;
 
@@ -16,7 +17,7 @@ import java.util.List;
 /**
  * Single shared access point to tracks_details, bound to the first database passed in.
  */
-public class DBTrackDetails implements MBConstants {
+public class DBTrackDetails implements MBConstants, MBFirebaseTesting {
 
     private final String LOG_TAG = "SqLite TRACK_DETAILS";
     private SQLiteDatabase mDB;

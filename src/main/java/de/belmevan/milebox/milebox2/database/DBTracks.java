@@ -7,13 +7,14 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import de.belmevan.milebox.milebox2.constants.MBConstants;
+import de.belmevan.milebox.milebox2.constants.MBFirebaseTesting;
 import de.belmevan.milebox.milebox2.mgframework.utils.MGUtils;
 import de.belmevan.milebox.milebox2.models.Track;
 
 /**
  * Single shared access point to the tracks table, bound to the first database passed in.
  */
-public class DBTracks implements MBConstants{
+public class DBTracks implements MBConstants, MBFirebaseTesting {
 
     private final String LOG_TAG = "SqLite TRACKS";
     private SQLiteDatabase mDB;
