@@ -1,0 +1,42 @@
+// Stand-in for Google Analytics v4's HitBuilders (com.google.android.gms:play-services-analytics):
+// builds event hits as parameter maps, with the measurement protocol's parameter names.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Builders of hits.
+ */
+public class HitBuilders {
+
+    /**
+     * An event hit: category, action and an optional label.
+     */
+    public static class EventBuilder {
+        private final Map<String, String> params = new HashMap<>();
+
+        public EventBuilder() {
+            params.put("&t", "event");
+        }
+
+        public EventBuilder setCategory(String category) {
+            params.put("&ec", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            params.put("&ea", action);
+            return this;
+        }
+
+        public EventBuilder setLabel(String label) {
+            params.put("&el", label);
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(params);
+        }
+    }
+}
