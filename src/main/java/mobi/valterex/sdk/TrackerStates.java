@@ -2,6 +2,8 @@ package mobi.valterex.sdk;
 
 public class TrackerStates {
 
+    public static final TransportMode CAR = TransportMode.CAR;
+
     public static enum TrackerState {
         VACATED,
         SEARCHING,

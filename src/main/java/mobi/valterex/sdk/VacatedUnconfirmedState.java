@@ -7,7 +7,7 @@ import android.os.Handler;
 import mobi.valterex.sdk.common.AppState;
 import mobi.valterex.sdk.common.DebugLog;
 import mobi.valterex.sdk.common.DeviceUtils;
-import mobi.valterex.sdk.detection.services.LocationUpdateService;
+import mobi.valterex.sdk.detection.services.DetectionService;
 
 /**
  * State entered after vacating, before a trip is confirmed.
@@ -26,7 +26,7 @@ public class VacatedUnconfirmedState extends DetectionState {
     }
 
     @Override
-    public void onLocation(Context context, LocationUpdateService locationService, Location location, Handler handler, String action) {
+    public void onLocation(Context context, DetectionService locationService, Location location, Handler handler, String action) {
         // Any exception is logged and swallowed, so one bad fix does not stop location handling.
         try {
             AppState.getInstance().setLastLocation(location);

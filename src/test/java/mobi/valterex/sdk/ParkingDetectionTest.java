@@ -1,0 +1,300 @@
+package mobi.valterex.sdk;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.location.Geofence;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.belmevan.milebox.R;
+import de.belmevan.milebox.milebox2.MBApplication;
+import de.belmevan.milebox.milebox2.managers.TrackManager;
+import de.belmevan.milebox.milebox2.mgframework.cache.MGPrefsCacheManager;
+
+import mobi.valterex.sdk.common.AppState;
+import mobi.valterex.sdk.common.ParkingHistory;
+import mobi.valterex.sdk.common.ParkingRecord;
+import mobi.valterex.sdk.detection.services.LocationUpdateService;
+import mobi.valterex.sdk.detection.services.ValterexCellManager;
+import mobi.valterex.sdk.detection.services.ValterexComService;
+import mobi.valterex.sdk.detection.services.ValterexService;
+import mobi.valterex.sdkserver.SdkServer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/**
+ * The SDK's jobs: the licence check at start (refused by the server stand-in), and behind the
+ * licence, parking detection driven as the device drives it, through ValterexService.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ParkingDetectionTest {
+
+    private static final double[] HOME = {52.5200, 13.4050};
+    private static final double[] WORK = {52.5600, 13.4050};      // 4.4 km north
+    private static final double[] CORNER = {52.5205, 13.4050};    // 55 m north
+
+    private static SdkServer server;
+    private Application app;
+    private final List<String> calls = new ArrayList<>();
+    private Location reported;
+    private int seenRequests;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SdkServer.start(0);
+        System.setProperty(ApiUrls.BASE_URL_PROPERTY, server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(ApiUrls.BASE_URL_PROPERTY);
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The SDK's singletons outlive a test's application.
+        SettingsStore.getInstance(app).clear();
+        ParkingHistory.getInstance(app).getRecords().clear();
+        ParkingStateMachine.getInstance().reset();
+        AppState.getInstance().reset();
+        Valterex.getInstance(app).setListener(new ValterexInterface() {
+            public void lookingForParking(Location location) { calls.add("lookingForParking"); }
+            public void vehicleParked(Location location, long mills, long start, TransportMode mode) { calls.add("vehicleParked " + mode); reported = location; }
+            public void vehicleParkedSuspected(Location location, long mills, long start, TransportMode mode) { calls.add("vehicleParkedSuspected"); }
+            public void vacatedParking(Location location, long startMillis, TransportMode mode) { calls.add("vacatedParking " + mode); reported = location; }
+            public void vacatedParkingCanceled() { calls.add("vacatedParkingCanceled"); }
+            public void newLocationReceived(Location location) { }
+            public void activationFailed(int failReason) { calls.add("activationFailed " + failReason); }
+        });
+        seenRequests = server.requests().size();
+    }
+
+    @Test
+    public void startAsksForTheLicenceWhichIsRefusedSoTrackingStaysOff() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        try {
+            Valterex.getInstance(app).start();
+            fail("started without the location permission");
+        } catch (Exception expected) {
+            assertFalse(SettingsStore.getInstance(app).isTrackingOn());
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Valterex.getInstance(app).start();
+
+        Intent check = shadowOf(app).getNextStartedService();
+        assertEquals(ValterexComService.class.getName(), check.getComponent().getClassName());
+        assertEquals(12 * 3600000L, scheduled("mobi.valterex.sdk.ACTION_LICENSE_CHECK.").getIntervalMs());
+        // The service works on its own thread; the main thread delivers the server's answer.
+        Robolectric.buildIntentService(ValterexComService.class, check).create().get().onStartCommand(check, 0, 1);
+        for (int i = 0; i < 200 && calls.isEmpty(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(request("/api/validate_api_key"));
+        assertEquals("[activationFailed 401]", calls.toString());
+        assertFalse(SettingsStore.getInstance(app).isLicensed());
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            assertFalse(ValterexCellManager.class.getName().equals(started.getComponent().getClassName()));
+        }
+        assertFalse(Valterex.getInstance(app).isTrackerRunning());
+    }
+
+    @Test
+    public void aTripFromLeavingTheParkingSpotToParkingIsReportedAndRemembered() throws Exception {
+        drive(HOME, WORK, 10, 0);
+
+        assertEquals("[vacatedParking CAR, vehicleParked CAR]", calls.toString());
+        assertEquals(WORK[0], reported.getLatitude(), 1e-9);
+        assertEquals("IDLE", ParkingStateMachine.getInstance().getStateName());
+        ParkingRecord parked = ParkingHistory.getInstance(app).getLatestRecord();
+        assertEquals(WORK[0], parked.getLatitude(), 1e-9);
+        assertTrue(SettingsStore.getInstance(app).getParkingHistory().startsWith(WORK[0] + "," + WORK[1] + ","));
+        assertEquals("car", request("/api/events/vacated").getJSONObject("parking").getString("mode_of_transport"));
+        assertEquals(String.valueOf(WORK[0]), request("/api/events/parked").getJSONObject("parking").getString("parking_latitude"));
+
+        // The next trip starts where the vehicle was parked.
+        calls.clear();
+        send(new Intent().setAction("mobi.valterex.sdk.ACTION_GEOFENCE")
+                .putExtra("com.google.android.gms.location.EXTRA_GEOFENCE_TRANSITION", Geofence.GEOFENCE_TRANSITION_EXIT));
+        activity(DetectedActivity.IN_VEHICLE, 90);
+        assertEquals("[vacatedParking CAR]", calls.toString());
+        assertEquals(WORK[0], reported.getLatitude(), 1e-9);
+    }
+
+    @Test
+    @Config(application = MBApplication.class)
+    public void aConfirmedParkingPromptsTheLoggedInDriverToStopTheTrip() throws Exception {
+        // The app's own listener, as MBApplication.onCreate set it before setUp replaced it.
+        Valterex.getInstance(app).setListener((MBApplication) app);
+        MGPrefsCacheManager.getInstance().putInCashe("is_user_logged_in", true);
+        TrackManager.getInstance().setTrackID("17");
+
+        drive(HOME, WORK, 10, 0);
+
+        Notification prompt = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
+        assertEquals(app.getString(R.string.stop_track_title), shadowOf(prompt).getContentTitle());
+    }
+
+    @Test
+    public void tripsThatAreTooShortTooBriefOrSpentOnThePhoneAreCancelled() throws Exception {
+        drive(HOME, CORNER, 10, 0);
+        assertCancelled("LESS_DISTANCE_COVERED");
+        drive(HOME, WORK, 3, 0);
+        assertCancelled("LESS_TIME_TRAVELLED");
+        drive(HOME, WORK, 10, 31);
+        assertCancelled("DEVICE_USAGE_EXCEEDED");
+        assertTrue(ParkingHistory.getInstance(app).getRecords().isEmpty());
+    }
+
+    @Test
+    public void drivingOffAgainCancelsTheParkingConfirmation() throws Exception {
+        drive(HOME, WORK, 10, 0, false);
+        assertNotNull(alarm("mobi.valterex.sdk.ACTION_PARKING_CONFIRMED"));
+
+        activity(DetectedActivity.IN_VEHICLE, 90);
+        assertEquals("VACATED_CONFIRMED", ParkingStateMachine.getInstance().getStateName());
+        assertEquals(null, alarm("mobi.valterex.sdk.ACTION_PARKING_CONFIRMED"));
+        assertNotNull(alarm("mobi.valterex.sdk.ACTION_USER_DEVICE_USAGE_CHECK"));
+        assertEquals("[vacatedParking CAR]", calls.toString());
+    }
+
+    private void drive(double[] from, double[] to, int minutes, int usedPhone) throws Exception {
+        drive(from, to, minutes, usedPhone, true);
+    }
+
+    /**
+     * Leaves the parking spot's geofence at from, drives to to for the given minutes (the phone
+     * found in use at that many usage checks), walks away, and lets the parking confirmation fire.
+     */
+    private void drive(double[] from, double[] to, int minutes, int usedPhone, boolean confirm) throws Exception {
+        calls.clear();
+        send(new Intent().setAction("mobi.valterex.sdk.ACTION_GEOFENCE")
+                .putExtra("com.google.android.gms.location.EXTRA_GEOFENCE_TRANSITION", Geofence.GEOFENCE_TRANSITION_EXIT));
+        fix(from);
+        activity(DetectedActivity.IN_VEHICLE, 90);
+        assertEquals("VACATED_CONFIRMED", ParkingStateMachine.getInstance().getStateName());
+        AppState.getInstance().setVacatedTime(System.currentTimeMillis() - minutes * 60000L);
+        for (int i = 0; i < usedPhone; i++) {
+            send(alarm("mobi.valterex.sdk.ACTION_USER_DEVICE_USAGE_CHECK"));
+        }
+        activity(DetectedActivity.ON_FOOT, 80);
+        assertEquals("PARKED_UNCONFIRMED", ParkingStateMachine.getInstance().getStateName());
+        assertEquals(null, alarm("mobi.valterex.sdk.ACTION_USER_DEVICE_USAGE_CHECK"));
+        fix(to);
+        if (confirm) {
+            send(alarm("mobi.valterex.sdk.ACTION_PARKING_CONFIRMED"));
+        }
+    }
+
+    private void assertCancelled(String reason) throws Exception {
+        assertEquals("[vacatedParking CAR, vacatedParkingCanceled]", calls.toString());
+        JSONObject event = request("/api/events/vacated_parking_canceled").getJSONObject("event");
+        assertEquals(reason, event.getString("info"));
+        seenRequests = server.requests().size();
+    }
+
+    private void activity(int type, int confidence) {
+        send(new Intent().setAction("mobi.valterex.sdk.ACTION_ACTIVITY_RECOGNITION").putExtra(
+                "com.google.android.gms.location.EXTRA_ACTIVITY_RESULT",
+                new ActivityRecognitionResult(new DetectedActivity(type, confidence), System.currentTimeMillis(), SystemClock.elapsedRealtime())));
+    }
+
+    private void send(Intent intent) {
+        Robolectric.buildIntentService(ValterexService.class, intent).create().handleIntent();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the location request the SDK made last and gives it an accurate fix at the place.
+     */
+    private void fix(double[] place) {
+        Intent request = null;
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (LocationUpdateService.class.getName().equals(started.getComponent().getClassName())) {
+                request = started;
+            }
+        }
+        assertNotNull("no location requested", request);
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildService(LocationUpdateService.class, request).create().startCommand(0, 1);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(place[0]);
+        location.setLongitude(place[1]);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * The intent of the scheduled alarm with the action, or null.
+     */
+    private Intent alarm(String action) {
+        ShadowAlarmManager.ScheduledAlarm found = scheduled(action);
+        return found == null ? null : shadowOf(found.operation).getSavedIntent();
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm scheduled(String action) {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The body of the first request to the path since the test began (or the last check), waiting
+     * for it a little.
+     */
+    private JSONObject request(String path) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            List<SdkServer.Request> requests = server.requests();
+            for (SdkServer.Request request : requests.subList(seenRequests, requests.size())) {
+                if (request.path.equals(path)) {
+                    return new JSONObject(request.body);
+                }
+            }
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        fail("the server got no " + path);
+        return null;
+    }
+}
