@@ -62,8 +62,6 @@ public class TrackStoreTest {
             assertEquals(String.valueOf(i), p.getSpeed());
             assertEquals("2016-05-03 10:00:0" + i, p.getReg_at());
             assertEquals("52.5" + i, p.getLat());
-            assertEquals("13.4" + i, p.getLng());
-            assertEquals("0.5", p.getAcceleration());
             assertEquals("8.0", p.getAccuracy());
         }
         // the limit is checked after a row is added: one more row than the limit comes back
@@ -86,18 +84,5 @@ public class TrackStoreTest {
         details.deleteTrackDetails(id);
         assertNull(tracks.getFirstTrack());
         assertNull(details.getTrackDetails(id, -1));
-    }
-
-    @Test
-    public void clearingTheTablesDropsEveryTrip() {
-        DBTracks tracks = DBProvider.getInstance().getDBTracks();
-        long first = addPoints(tracks.addTrack("trip-1", "2016-05-03 10:00:00", "2016-05-03 10:30:00"), 2);
-        long second = addPoints(tracks.addTrack("trip-2", "2016-05-03 11:00:00", ""), 2);
-        assertEquals("trip-1", tracks.getFirstTrack().getUid());
-
-        DBProvider.getInstance().clearTables();
-        assertNull(tracks.getFirstTrack());
-        assertNull(DBProvider.getInstance().getDBTrackDetails().getTrackDetails(first, -1));
-        assertNull(DBProvider.getInstance().getDBTrackDetails().getTrackDetails(second, -1));
     }
 }

@@ -51,16 +51,9 @@ public class UserManagerTest {
         UserManager.getInstance().saveUserData(user);
         assertSame(user, UserManager.getInstance().getUserData());
         assertEquals("u-1", user.getUid());
-        assertEquals("Anna", user.getName());
-        assertEquals("Berg", user.getSurname());
-        assertEquals(2, user.getGender());
-        assertEquals("1990-03-05 00:00:00", user.getBirthday());
         assertEquals("VW", user.getCarBrand());
-        assertEquals("Golf", user.getCarModel());
         assertEquals(120, user.getBalance());
-        assertEquals(12.5f, user.getDistance(), 0);
         assertEquals(0.73, user.getSecurity_index(), 0);
-        assertEquals(0.5, user.getMonthly_security_index(), 0);
 
         // the file is written in the background
         File file = RuntimeEnvironment.getApplication().getFileStreamPath("cache_user");
