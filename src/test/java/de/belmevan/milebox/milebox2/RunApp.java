@@ -3,14 +3,11 @@ package de.belmevan.milebox.milebox2;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,8 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
-
-import de.belmevan.milebox.server.Server;
 
 import java.time.Duration;
 
@@ -42,14 +37,9 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        HttpServer server = Server.start(0);
-        String address = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("milebox.api.url", address + "/api/");
-        System.setProperty("milebox.market.url", address + "/market/");
-
+        HttpServer server = AppTestSupport.startServer();
+        AppTestSupport.locationOn();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 0; screen < 10 && intent != null; screen++) {
@@ -60,11 +50,10 @@ public class RunApp {
                 Thread.sleep(20);
             }
             System.out.println("== " + activity.getClass().getSimpleName());
-            print(activity.getWindow().getDecorView());
+            print(activity.getWindow().getDecorView(), "  ");
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
-                System.out.println("  dialog:");
-                print(dialog.getWindow().getDecorView());
+                print(dialog.getWindow().getDecorView(), "  dialog ");
             }
             intent = shadowOf(activity).getNextStartedActivity();
             while (intent != null && (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName()))) {
@@ -72,21 +61,21 @@ public class RunApp {
                 intent = shadowOf(activity).getNextStartedActivity();
             }
         }
-        server.stop(0);
+        AppTestSupport.stopServer(server);
     }
 
-    private static void print(View view) {
+    private static void print(View view, String prefix) {
         // shown and on the screen (not a pager's neighbouring page)
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String kind = view instanceof Button ? "button" : view instanceof EditText ? "field" : "text";
-            System.out.println("  " + kind + ": " + ((TextView) view).getText());
+            System.out.println(prefix + kind + ": " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
+                print(((ViewGroup) view).getChildAt(i), prefix);
             }
         }
     }
