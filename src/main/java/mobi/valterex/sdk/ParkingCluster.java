@@ -58,7 +58,7 @@ public class ParkingCluster {
      */
     public ParkingCluster(ClusterType type, ParkingRecord point) {
         this.type = type;
-        this.point = point;
+        this.point = new ParkingRecord(point.getLatitude(), point.getLongitude(), point.getTimestamp());
         this.locations = null;
         if (type == ClusterType.PARKING || type == ClusterType.MAP) {
             centerPoint = this.point;
@@ -90,7 +90,7 @@ public class ParkingCluster {
     }
 
     /**
-     * Overwrites point in place; the ParkingRecord passed to the constructor is changed too.
+     * Overwrites point, the cluster's own copy of its first record, in place.
      */
     private void updateCenter() {
         ParkingRecord l = locations.get(0);

@@ -154,6 +154,16 @@ public class ParkingDetectionTest {
         activity(DetectedActivity.IN_VEHICLE, 90);
         assertEquals("[vacatedParking CAR]", calls.toString());
         assertEquals(WORK[0], reported.getLatitude(), 1e-9);
+
+        // So does it after a restart, which forgets all but the parking history.
+        ParkingStateMachine.getInstance().reset();
+        AppState.getInstance().setLastLocation(null);
+        calls.clear();
+        send(new Intent().setAction("mobi.valterex.sdk.ACTION_GEOFENCE")
+                .putExtra("com.google.android.gms.location.EXTRA_GEOFENCE_TRANSITION", Geofence.GEOFENCE_TRANSITION_EXIT));
+        activity(DetectedActivity.IN_VEHICLE, 90);
+        assertEquals("[vacatedParking CAR]", calls.toString());
+        assertEquals(WORK[0], reported.getLatitude(), 1e-9);
     }
 
     @Test
