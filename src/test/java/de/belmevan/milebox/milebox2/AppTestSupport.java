@@ -11,16 +11,24 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.sun.net.httpserver.HttpServer;
 
 import de.belmevan.milebox.R;
+import de.belmevan.milebox.milebox2.Utils.TrackSender;
 import de.belmevan.milebox.milebox2.Utils.Utils;
 import de.belmevan.milebox.milebox2.activites.LoginActivity;
 import de.belmevan.milebox.milebox2.api_client.MBNetworking;
+import de.belmevan.milebox.milebox2.database.DBProvider;
+import de.belmevan.milebox.milebox2.database.TrackStoreTest;
 import de.belmevan.milebox.milebox2.listeners.IMBListener;
+import de.belmevan.milebox.milebox2.listeners.IMBTrackListener;
 import de.belmevan.milebox.server.Server;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -28,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the app's tests share: the server replacement on a free port with the app pointed at it, a
@@ -80,8 +89,65 @@ public final class AppTestSupport {
         return started[0];
     }
 
+    /** The text of the last message dialog shown, or null (the progress dialog is a plain Dialog). */
+    public static String shownMessage() {
+        MaterialDialog last = lastMessageDialog();
+        return last == null ? null : last.getContentView().getText().toString();
+    }
+
+    /** Waits for a message dialog with the given text and presses its OK. */
+    public static void pressOk(String message) {
+        await(() -> message.equals(shownMessage()));
+        if (!message.equals(shownMessage())) throw new AssertionError("shown: " + shownMessage());
+        lastMessageDialog().getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    private static MaterialDialog lastMessageDialog() {
+        MaterialDialog last = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof MaterialDialog) last = (MaterialDialog) d;
+        }
+        return last;
+    }
+
     /** Registers an account as the register screen sends it and logs in on the login screen. */
     public static void registerAndLogIn(String name, String email, String password) {
+        register(name, email, password);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_email_edit_text)).setText(email);
+        ((TextView) login.findViewById(R.id.login_password_edit_text)).setText(password);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-tap guard
+        login.findViewById(R.id.login_login_button).performClick();
+        if (awaitStarted(login) == null) {
+            throw new AssertionError("login did not open the main screen");
+        }
+    }
+
+    /** A request of the logged-in user as the app sends it, GET or POST {}; the server's answer. */
+    public static JSONObject send(boolean post, String url) {
+        JSONObject[] answer = new JSONObject[1];
+        IMBListener listener = new IMBListener() {
+            @Override
+            public void onComplete(int statusCode, JSONObject response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onFailure(int statusCode, JSONObject errorMessage) {
+                answer[0] = errorMessage;
+            }
+        };
+        if (post) {
+            MBNetworking.makePostRequest(url, new HashMap<String, String>(), true, listener);
+        } else {
+            MBNetworking.makeGetRequest(url, true, listener);
+        }
+        await(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Registers an account on the server as the register screen sends it. */
+    public static void register(String name, String email, String password) {
         Map<String, String> profile = new HashMap<>();
         profile.put("name", name);
         profile.put("surname", "Brandt");
@@ -102,13 +168,34 @@ public final class AppTestSupport {
             }
         });
         await(() -> answer[0] != null);
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_email_edit_text)).setText(email);
-        ((TextView) login.findViewById(R.id.login_password_edit_text)).setText(password);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-tap guard
-        login.findViewById(R.id.login_login_button).performClick();
-        if (awaitStarted(login) == null) {
-            throw new AssertionError("login did not open the main screen");
+    }
+
+    /**
+     * Records a finished trip in the app's store, a point every 2 s going north at 25 m/s (50 m a
+     * point, fewer than 100 points), and uploads it as DBTrackingService does.
+     */
+    public static void driveTrip(String uid, String startedAt, int points) throws Exception {
+        TrackStoreTest.resetStore();
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        LocalDateTime start = LocalDateTime.parse(startedAt, format);
+        long id = DBProvider.getInstance().getDBTracks().addTrack(uid, startedAt, "");
+        for (int i = 0; i < points; i++) {
+            DBProvider.getInstance().getDBTrackDetails().addTrackDetail(id, "25.0", start.plusSeconds(2 * i).format(format),
+                    "0.0", String.valueOf(52.5 + i * 50 / 111195.0), "13.4", "8.0");
         }
+        DBProvider.getInstance().getDBTracks().updateTrackFinishAtAndFinishType(start.plusSeconds(2 * points).format(format), id, true);
+        boolean[] sent = new boolean[1];
+        TrackSender.getInstance().sendTrack(new IMBTrackListener() {
+            @Override
+            public void onTrackComplete() {
+                sent[0] = true;
+            }
+
+            @Override
+            public void onTrackFailed() {
+                throw new AssertionError("the server refused the trip");
+            }
+        });
+        await(() -> sent[0]);
     }
 }

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 
 import de.belmevan.milebox.R;
@@ -488,6 +489,7 @@ return UserManager.getInstance().getUserData();
                     case 70401:
                         // Invalid credentials log out of Facebook and clear the logged-in flag
                         // before the dialog; confirming it restarts the task at the start screen.
+                        FacebookSdk.sdkInitialize(getApplicationContext());
                         LoginManager.getInstance().logOut();
                         MGPrefsCacheManager.getInstance().putInCashe("is_user_logged_in", false);
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_invalid_credentials_message),new IMBOkListener() {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.squareup.picasso.Picasso;
 
@@ -386,6 +387,7 @@ public class MeActivity extends BaseActivity {
         MGPrefsCacheManager.getInstance().putInCashe("is_user_logged_in", false);
         TrackManager.getInstance().setTrackID(null);
         TrackManager.getInstance().setTrackingInProcess(false);
+        FacebookSdk.sdkInitialize(getApplicationContext());
         LoginManager.getInstance().logOut();
 
         try {
