@@ -52,7 +52,8 @@ import java.util.UUID;
  *   point speed (m/s); average_speed: distance / duration (m/s).
  * - a hard acceleration (brake) is a speed change of at least +3 m/s per second (-3 m/s per
  *   second) between consecutive points.
- * - K = whole km driven is the most each scored category can give: distance K; speed K times the
+ * - K = whole km driven (0 for trips of 2 km or less, which the app tells earn no points) is the
+ *   most each scored category can give: distance K; speed K times the
  *   share of points at or below 130 km/h; acceleration K less the hard accelerations; breaking K
  *   less the hard brakes (both not below 0); day_night K when the trip started between 06:00 and
  *   21:59, else K / 2. Road and weather aren't known here: 0 of 0. The insurance boost is 0.
@@ -490,7 +491,7 @@ public class Server implements HttpHandler {
             }
         }
         if (p.size() > 1) seconds = seconds(str(p.get(0), "registered_at"), str(p.get(p.size() - 1), "registered_at"));
-        int k = (int) (meters / 1000);
+        int k = meters > 2000 ? (int) (meters / 1000) : 0;
         int hour = LocalDateTime.parse(t.startedAt, DATE).getHour();
         int[] points = {p.isEmpty() ? 0 : k * legal / p.size(), Math.max(0, k - hardAcc), Math.max(0, k - hardBrake), k, hour >= 6 && hour < 22 ? k : k / 2};
         String[] names = {"speed", "acceleration", "breaking", "distance", "day_night"};
