@@ -1,6 +1,11 @@
 package mobi.valterex.sdk;
 
 import static android.os.Looper.getMainLooper;
+import static mobi.valterex.sdk.SdkTestSupport.activity;
+import static mobi.valterex.sdk.SdkTestSupport.alarm;
+import static mobi.valterex.sdk.SdkTestSupport.request;
+import static mobi.valterex.sdk.SdkTestSupport.scheduled;
+import static mobi.valterex.sdk.SdkTestSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +14,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,9 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 
-import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.Geofence;
 
@@ -37,7 +39,6 @@ import mobi.valterex.sdk.common.ParkingRecord;
 import mobi.valterex.sdk.detection.services.LocationUpdateService;
 import mobi.valterex.sdk.detection.services.ValterexCellManager;
 import mobi.valterex.sdk.detection.services.ValterexComService;
-import mobi.valterex.sdk.detection.services.ValterexService;
 import mobi.valterex.sdkserver.SdkServer;
 
 import org.json.JSONObject;
@@ -48,9 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The SDK's jobs: the licence check at start (refused by the server stand-in), and behind the
@@ -72,26 +71,18 @@ public class ParkingDetectionTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = SdkServer.start(0);
-        System.setProperty(ApiUrls.BASE_URL_PROPERTY, server.getBaseUrl());
+        server = SdkTestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(ApiUrls.BASE_URL_PROPERTY);
-        server.stop();
+        SdkTestSupport.stopServer(server);
     }
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app = SdkTestSupport.freshSdk();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // The SDK's singletons outlive a test's application.
-        SettingsStore.getInstance(app).clear();
-        ParkingHistory.getInstance(app).getRecords().clear();
-        ParkingStateMachine.getInstance().reset();
-        AppState.getInstance().reset();
         Valterex.getInstance(app).setListener(new ValterexInterface() {
             public void lookingForParking(Location location) { calls.add("lookingForParking"); }
             public void vehicleParked(Location location, long mills, long start, TransportMode mode) { calls.add("vehicleParked " + mode); reported = location; }
@@ -125,7 +116,7 @@ public class ParkingDetectionTest {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertNotNull(request("/api/validate_api_key"));
+        assertNotNull(request(server, seenRequests, "/api/validate_api_key"));
         assertEquals("[activationFailed 401]", calls.toString());
         assertFalse(SettingsStore.getInstance(app).isLicensed());
         for (Intent started : shadowOf(app).getAllStartedServices()) {
@@ -144,23 +135,21 @@ public class ParkingDetectionTest {
         ParkingRecord parked = ParkingHistory.getInstance(app).getLatestRecord();
         assertEquals(WORK[0], parked.getLatitude(), 1e-9);
         assertTrue(SettingsStore.getInstance(app).getParkingHistory().startsWith(WORK[0] + "," + WORK[1] + ","));
-        assertEquals("car", request("/api/events/vacated").getJSONObject("parking").getString("mode_of_transport"));
-        assertEquals(String.valueOf(WORK[0]), request("/api/events/parked").getJSONObject("parking").getString("parking_latitude"));
+        assertEquals("car", request(server, seenRequests, "/api/events/vacated").getJSONObject("parking").getString("mode_of_transport"));
+        assertEquals(String.valueOf(WORK[0]), request(server, seenRequests, "/api/events/parked").getJSONObject("parking").getString("parking_latitude"));
 
         // The next trip starts where the vehicle was parked.
-        calls.clear();
-        send(new Intent().setAction("mobi.valterex.sdk.ACTION_GEOFENCE")
-                .putExtra("com.google.android.gms.location.EXTRA_GEOFENCE_TRANSITION", Geofence.GEOFENCE_TRANSITION_EXIT));
-        activity(DetectedActivity.IN_VEHICLE, 90);
-        assertEquals("[vacatedParking CAR]", calls.toString());
-        assertEquals(WORK[0], reported.getLatitude(), 1e-9);
+        assertTheNextTripStartsAtWork();
 
         // So does it after a restart, which forgets all but the parking history.
         ParkingStateMachine.getInstance().reset();
         AppState.getInstance().setLastLocation(null);
+        assertTheNextTripStartsAtWork();
+    }
+
+    private void assertTheNextTripStartsAtWork() {
         calls.clear();
-        send(new Intent().setAction("mobi.valterex.sdk.ACTION_GEOFENCE")
-                .putExtra("com.google.android.gms.location.EXTRA_GEOFENCE_TRANSITION", Geofence.GEOFENCE_TRANSITION_EXIT));
+        leaveTheParkingSpot();
         activity(DetectedActivity.IN_VEHICLE, 90);
         assertEquals("[vacatedParking CAR]", calls.toString());
         assertEquals(WORK[0], reported.getLatitude(), 1e-9);
@@ -213,8 +202,7 @@ public class ParkingDetectionTest {
      */
     private void drive(double[] from, double[] to, int minutes, int usedPhone, boolean confirm) throws Exception {
         calls.clear();
-        send(new Intent().setAction("mobi.valterex.sdk.ACTION_GEOFENCE")
-                .putExtra("com.google.android.gms.location.EXTRA_GEOFENCE_TRANSITION", Geofence.GEOFENCE_TRANSITION_EXIT));
+        leaveTheParkingSpot();
         fix(from);
         activity(DetectedActivity.IN_VEHICLE, 90);
         assertEquals("VACATED_CONFIRMED", ParkingStateMachine.getInstance().getStateName());
@@ -233,20 +221,15 @@ public class ParkingDetectionTest {
 
     private void assertCancelled(String reason) throws Exception {
         assertEquals("[vacatedParking CAR, vacatedParkingCanceled]", calls.toString());
-        JSONObject event = request("/api/events/vacated_parking_canceled").getJSONObject("event");
+        JSONObject event = request(server, seenRequests, "/api/events/vacated_parking_canceled").getJSONObject("event");
         assertEquals(reason, event.getString("info"));
         seenRequests = server.requests().size();
     }
 
-    private void activity(int type, int confidence) {
-        send(new Intent().setAction("mobi.valterex.sdk.ACTION_ACTIVITY_RECOGNITION").putExtra(
-                "com.google.android.gms.location.EXTRA_ACTIVITY_RESULT",
-                new ActivityRecognitionResult(new DetectedActivity(type, confidence), System.currentTimeMillis(), SystemClock.elapsedRealtime())));
-    }
-
-    private void send(Intent intent) {
-        Robolectric.buildIntentService(ValterexService.class, intent).create().handleIntent();
-        shadowOf(getMainLooper()).idle();
+    /** The geofence around the parking spot reports that the device left it. */
+    private static void leaveTheParkingSpot() {
+        send(new Intent().setAction("mobi.valterex.sdk.ACTION_GEOFENCE")
+                .putExtra("com.google.android.gms.location.EXTRA_GEOFENCE_TRANSITION", Geofence.GEOFENCE_TRANSITION_EXIT));
     }
 
     /**
@@ -269,42 +252,5 @@ public class ParkingDetectionTest {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(getMainLooper()).idle();
-    }
-
-    /**
-     * The intent of the scheduled alarm with the action, or null.
-     */
-    private Intent alarm(String action) {
-        ShadowAlarmManager.ScheduledAlarm found = scheduled(action);
-        return found == null ? null : shadowOf(found.operation).getSavedIntent();
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm scheduled(String action) {
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The body of the first request to the path since the test began (or the last check), waiting
-     * for it a little.
-     */
-    private JSONObject request(String path) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            List<SdkServer.Request> requests = server.requests();
-            for (SdkServer.Request request : requests.subList(seenRequests, requests.size())) {
-                if (request.path.equals(path)) {
-                    return new JSONObject(request.body);
-                }
-            }
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        fail("the server got no " + path);
-        return null;
     }
 }

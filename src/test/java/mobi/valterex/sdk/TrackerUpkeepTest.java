@@ -1,25 +1,25 @@
 package mobi.valterex.sdk;
 
 import static android.os.Looper.getMainLooper;
+import static mobi.valterex.sdk.SdkTestSupport.activity;
+import static mobi.valterex.sdk.SdkTestSupport.alarm;
+import static mobi.valterex.sdk.SdkTestSupport.request;
+import static mobi.valterex.sdk.SdkTestSupport.scheduled;
+import static mobi.valterex.sdk.SdkTestSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.PowerManager;
-import android.os.SystemClock;
 
-import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
 import java.util.ArrayList;
@@ -33,7 +33,6 @@ import mobi.valterex.sdk.common.ParkingRecord;
 import mobi.valterex.sdk.detection.recievers.UsagePatternReceiver;
 import mobi.valterex.sdk.detection.services.ValterexCellManager;
 import mobi.valterex.sdk.detection.services.ValterexComService;
-import mobi.valterex.sdk.detection.services.ValterexService;
 import mobi.valterex.sdkserver.SdkServer;
 
 import org.json.JSONObject;
@@ -44,9 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
@@ -64,26 +61,18 @@ public class TrackerUpkeepTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = SdkServer.start(0);
-        System.setProperty(ApiUrls.BASE_URL_PROPERTY, server.getBaseUrl());
+        server = SdkTestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(ApiUrls.BASE_URL_PROPERTY);
-        server.stop();
+        SdkTestSupport.stopServer(server);
     }
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app = SdkTestSupport.freshSdk();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
-        // The SDK's singletons outlive a test's application.
-        SettingsStore.getInstance(app).clear();
-        ParkingHistory.getInstance(app).getRecords().clear();
-        ParkingStateMachine.getInstance().reset();
-        AppState.getInstance().reset();
         TripController.getInstance().pause(app);
         seenRequests = server.requests().size();
     }
@@ -100,7 +89,7 @@ public class TrackerUpkeepTest {
         Valterex.getInstance(app).setAppOnCreate(app);
 
         send(shadowOf(app).getNextStartedService());
-        JSONObject info = request("/api/events/app_recreated").getJSONObject("event").getJSONObject("info");
+        JSONObject info = request(server, seenRequests, "/api/events/app_recreated").getJSONObject("event").getJSONObject("info");
         assertEquals("90", info.getString("seconds_since_last_active"));
         assertEquals("IN_VEHICLE", info.getString("last_seen_activity"));
         assertLicenceCheckInTwoMinutes();
@@ -120,7 +109,7 @@ public class TrackerUpkeepTest {
         Intent status = shadowOf(app).getNextStartedService();
         assertEquals(ValterexComService.class.getName(), status.getComponent().getClassName());
         Robolectric.buildIntentService(ValterexComService.class, status).create().handleIntent();
-        assertEquals("Sony-stamina-mode-detected-on", request("/api/events/sony_stamina_mode").getJSONObject("event").getString("event"));
+        assertEquals("Sony-stamina-mode-detected-on", request(server, seenRequests, "/api/events/sony_stamina_mode").getJSONObject("event").getString("event"));
 
         shadowOf(power).setIsPowerSaveMode(false);
         send(alarm("mobi.valterex.sdk.SONY_STAMINA_CHECK"));
@@ -130,9 +119,7 @@ public class TrackerUpkeepTest {
 
     @Test
     public void phoneUseDuringATripIsCountedUntilTrackingStops() {
-        send(new Intent().setAction("mobi.valterex.sdk.ACTION_ACTIVITY_RECOGNITION").putExtra(
-                "com.google.android.gms.location.EXTRA_ACTIVITY_RESULT",
-                new ActivityRecognitionResult(new DetectedActivity(DetectedActivity.IN_VEHICLE, 90), System.currentTimeMillis(), SystemClock.elapsedRealtime())));
+        activity(DetectedActivity.IN_VEHICLE, 90);
         send(alarm("mobi.valterex.sdk.ACTION_USER_DEVICE_USAGE_CHECK"));
         for (String action : new String[]{Intent.ACTION_SCREEN_ON, Intent.ACTION_USER_PRESENT, Intent.ACTION_SCREEN_OFF, Intent.ACTION_POWER_CONNECTED}) {
             app.sendBroadcast(new Intent(action));
@@ -173,11 +160,6 @@ public class TrackerUpkeepTest {
         assertEquals(120000, due, 5000);
     }
 
-    private void send(Intent intent) {
-        Robolectric.buildIntentService(ValterexService.class, intent).create().handleIntent();
-        shadowOf(getMainLooper()).idle();
-    }
-
     private List<String> stoppedServices() {
         List<String> stopped = new ArrayList<>();
         Intent intent;
@@ -185,35 +167,5 @@ public class TrackerUpkeepTest {
             stopped.add(intent.getComponent().getClassName());
         }
         return stopped;
-    }
-
-    private Intent alarm(String action) {
-        ShadowAlarmManager.ScheduledAlarm found = scheduled(action);
-        return found == null ? null : shadowOf(found.operation).getSavedIntent();
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm scheduled(String action) {
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
-    private JSONObject request(String path) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            List<SdkServer.Request> requests = server.requests();
-            for (SdkServer.Request request : requests.subList(seenRequests, requests.size())) {
-                if (request.path.equals(path)) {
-                    return new JSONObject(request.body);
-                }
-            }
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        fail("the server got no " + path);
-        return null;
     }
 }

@@ -32,8 +32,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +63,44 @@ public final class AppTestSupport {
         server.stop(0);
         System.clearProperty("milebox.api.url");
         System.clearProperty("milebox.market.url");
+    }
+
+    /**
+     * As a @Rule: the server replacement running around each test, started before the test's own
+     * @Before, with location on and a user registered and logged in first if asked for.
+     */
+    public static class ServerRunning extends ExternalResource {
+        public HttpServer server;
+        private boolean locationOn;
+        private String name, email;
+
+        public ServerRunning withLocationOn() {
+            locationOn = true;
+            return this;
+        }
+
+        /** The user registered with the password secret1 and logged in through the login screen. */
+        public ServerRunning loggedInAs(String name, String email) {
+            this.name = name;
+            this.email = email;
+            return this;
+        }
+
+        @Override
+        protected void before() throws Exception {
+            server = startServer();
+            if (locationOn) {
+                locationOn();
+            }
+            if (name != null) {
+                registerAndLogIn(name, email, "secret1");
+            }
+        }
+
+        @Override
+        protected void after() {
+            stopServer(server);
+        }
     }
 
     /** Location permissions granted and GPS on, as on a device set up for the app. */
@@ -125,8 +165,19 @@ public final class AppTestSupport {
 
     /** A request of the logged-in user as the app sends it, GET or POST {}; the server's answer. */
     public static JSONObject send(boolean post, String url) {
+        return answerTo(listener -> {
+            if (post) {
+                MBNetworking.makePostRequest(url, new HashMap<String, String>(), true, listener);
+            } else {
+                MBNetworking.makeGetRequest(url, true, listener);
+            }
+        });
+    }
+
+    /** Runs the request with a listener that keeps the server's answer (or error) and waits for it. */
+    private static JSONObject answerTo(Consumer<IMBListener> request) {
         JSONObject[] answer = new JSONObject[1];
-        IMBListener listener = new IMBListener() {
+        request.accept(new IMBListener() {
             @Override
             public void onComplete(int statusCode, JSONObject response) {
                 answer[0] = response;
@@ -136,12 +187,7 @@ public final class AppTestSupport {
             public void onFailure(int statusCode, JSONObject errorMessage) {
                 answer[0] = errorMessage;
             }
-        };
-        if (post) {
-            MBNetworking.makePostRequest(url, new HashMap<String, String>(), true, listener);
-        } else {
-            MBNetworking.makeGetRequest(url, true, listener);
-        }
+        });
         await(() -> answer[0] != null);
         return answer[0];
     }
@@ -155,19 +201,7 @@ public final class AppTestSupport {
         profile.put("birthday", "1990-03-05");
         profile.put("email", email);
         profile.put("password", password);
-        JSONObject[] answer = new JSONObject[1];
-        MBNetworking.makePostRequestClearHeader(Utils.getRequestUrl("profile"), profile, false, new IMBListener() {
-            @Override
-            public void onComplete(int statusCode, JSONObject response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onFailure(int statusCode, JSONObject errorMessage) {
-                answer[0] = errorMessage;
-            }
-        });
-        await(() -> answer[0] != null);
+        answerTo(listener -> MBNetworking.makePostRequestClearHeader(Utils.getRequestUrl("profile"), profile, false, listener));
     }
 
     /**

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import de.belmevan.milebox.milebox2.AppTestSupport;
 import de.belmevan.milebox.milebox2.api_client.MBNetworking;
 import de.belmevan.milebox.milebox2.database.DBProvider;
 import de.belmevan.milebox.milebox2.database.DBTrackDetails;
@@ -19,7 +20,6 @@ import de.belmevan.milebox.milebox2.listeners.IMBTrackListener;
 import de.belmevan.milebox.milebox2.mgframework.cache.MGPrefsCacheManager;
 import de.belmevan.milebox.milebox2.mgframework.parser.MGJsonParser;
 import de.belmevan.milebox.milebox2.models.Stats;
-import de.belmevan.milebox.server.Server;
 
 import java.util.HashMap;
 import java.util.function.Consumer;
@@ -44,14 +44,12 @@ public class TrackSenderTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = Server.start(0);
-        System.setProperty("milebox.api.url", "http://127.0.0.1:" + sServer.getAddress().getPort() + "/api/");
+        sServer = AppTestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        sServer.stop(0);
-        System.clearProperty("milebox.api.url");
+        AppTestSupport.stopServer(sServer);
     }
 
     @Before

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.sun.net.httpserver.HttpServer;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
@@ -17,8 +16,7 @@ import de.belmevan.milebox.milebox2.mgframework.cache.MGPrefsCacheManager;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 public class BaseActivityTest {
 
     private final MGPrefsCacheManager prefs = MGPrefsCacheManager.getInstance();
-    private HttpServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.locationOn();
-    }
-
-    @After
-    public void stop() {
-        AppTestSupport.stopServer(server);
-    }
+    @Rule
+    public final AppTestSupport.ServerRunning serverRunning = new AppTestSupport.ServerRunning().withLocationOn();
 
     @Test
     public void anExpiredSessionShowsBadCredentialsAndRestartsAtTheStartScreen() {

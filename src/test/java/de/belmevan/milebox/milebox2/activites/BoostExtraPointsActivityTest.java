@@ -15,15 +15,14 @@ import android.widget.TextView;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.NativeProtocol;
-import com.sun.net.httpserver.HttpServer;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
 import de.belmevan.milebox.milebox2.managers.UserManager;
 import de.belmevan.milebox.milebox2.models.Boost;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h1200dp") // room for all rows
 public class BoostExtraPointsActivityTest {
 
-    private HttpServer server;
+    @Rule
+    public final AppTestSupport.ServerRunning serverRunning = new AppTestSupport.ServerRunning();
 
     @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
+    public void setUp() {
         FacebookSdk.setExecutor(command -> { }); // no network tasks of the SDK
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET); // granted at install
         AppTestSupport.registerAndLogIn("Lena", "lena@mail.example", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer(server);
     }
 
     @Test

@@ -13,14 +13,13 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.FacebookSdk;
-import com.sun.net.httpserver.HttpServer;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
 import de.belmevan.milebox.milebox2.mgframework.cache.MGPrefsCacheManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +30,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
-    private HttpServer server;
+    @Rule
+    public final AppTestSupport.ServerRunning serverRunning = new AppTestSupport.ServerRunning().withLocationOn().loggedInAs("Anna", "anna@mail.example");
+
     private Activity feedback;
 
     @Before
-    public void open() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.locationOn();
-        AppTestSupport.registerAndLogIn("Anna", "anna@mail.example", "secret1");
+    public void open() {
         feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((TextView) feedback.findViewById(R.id.feedback_edittext)).setText("Please add a dark map.");
-    }
-
-    @After
-    public void stop() {
-        AppTestSupport.stopServer(server);
     }
 
     private MaterialDialog awaitDialog() {

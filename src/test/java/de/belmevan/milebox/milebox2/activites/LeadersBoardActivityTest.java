@@ -7,15 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.sun.net.httpserver.HttpServer;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
 
 import java.time.LocalDate;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LeadersBoardActivityTest {
 
-    private HttpServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer(server);
-    }
+    @Rule
+    public final AppTestSupport.ServerRunning serverRunning = new AppTestSupport.ServerRunning();
 
     @Test
     public void theMonthlyTabRanksThisMonthsTripsAndTheAllTimeTabAllTrips() throws Exception {

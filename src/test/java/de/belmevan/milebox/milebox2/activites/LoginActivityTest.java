@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
@@ -23,8 +22,8 @@ import de.belmevan.milebox.milebox2.mgframework.cache.MGPrefsCacheManager;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,19 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 public class LoginActivityTest {
 
     private final MGPrefsCacheManager prefs = MGPrefsCacheManager.getInstance();
-    private HttpServer server;
+    @Rule
+    public final AppTestSupport.ServerRunning serverRunning = new AppTestSupport.ServerRunning();
+
     private Activity login;
 
     @Before
-    public void open() throws Exception {
-        server = AppTestSupport.startServer();
+    public void open() {
         AppTestSupport.register("Anna", "anna@mail.example", "secret1");
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        AppTestSupport.stopServer(server);
     }
 
     @Test
@@ -83,12 +78,17 @@ public class LoginActivityTest {
     @Test
     public void aFacebookTokenIsRefusedByTheServerAndShownAsBadCredentials() {
         click(R.id.login_facebook_button);
-        Intent facebook = shadowOf(login).getNextStartedActivity();
+        assertFacebookTokenRefused(login);
+    }
+
+    /** The Facebook screen the given one opened answers with a token; the server refuses it as bad credentials. */
+    static void assertFacebookTokenRefused(Activity screen) {
+        Intent facebook = shadowOf(screen).getNextStartedActivity();
         assertEquals(FacebookLoginActivity.class.getName(), facebook.getComponent().getClassName());
-        shadowOf(login).receiveResult(facebook, Activity.RESULT_OK, new Intent().putExtra("token", "fb-access-token"));
+        shadowOf(screen).receiveResult(facebook, Activity.RESULT_OK, new Intent().putExtra("token", "fb-access-token"));
         AppTestSupport.await(() -> shownMessage() != null);
-        assertEquals(login.getString(R.string.error_invalid_credentials_message), shownMessage());
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(screen.getString(R.string.error_invalid_credentials_message), shownMessage());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.sun.net.httpserver.HttpServer;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
@@ -48,6 +47,7 @@ import mobi.valterex.sdk.Valterex;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,16 +65,16 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private HttpServer server;
     private MainActivity main;
     private long time = 1000000;
     private NetworkInfo network;
 
+    @Rule
+    public final AppTestSupport.ServerRunning serverRunning = new AppTestSupport.ServerRunning().withLocationOn();
+
     @Before
     public void setUp() throws Exception {
         TrackStoreTest.resetStore();
-        server = AppTestSupport.startServer();
-        AppTestSupport.locationOn();
     }
 
     @After
@@ -82,7 +82,6 @@ public class MainActivityTest {
         if (main != null) main.stopTimerCheckLastLocationChange();
         GPSTrackerManager.getInstance().stopTracking(true);
         GPSTrackerManager.getInstance().stopLocatStopTimer();
-        AppTestSupport.stopServer(server);
     }
 
     private MainActivity open(boolean logIn) {

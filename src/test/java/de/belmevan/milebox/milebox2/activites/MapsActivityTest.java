@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.sun.net.httpserver.HttpServer;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
@@ -19,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
 
-    private HttpServer server;
+    @Rule
+    public final AppTestSupport.ServerRunning serverRunning = new AppTestSupport.ServerRunning();
 
     @Before
     public void setUp() throws Exception {
         TrackStoreTest.resetStore();
-        server = AppTestSupport.startServer();
         AppTestSupport.registerAndLogIn("Anna", "anna" + System.nanoTime() + "@mail.example", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer(server);
     }
 
     /** What the map was asked to draw, coordinates rounded to the polyline's 1e-5 degrees. */

@@ -14,19 +14,14 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.FacebookSdk;
-import com.sun.net.httpserver.HttpServer;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
 import de.belmevan.milebox.milebox2.Utils.Utils;
-import de.belmevan.milebox.milebox2.api_client.MBNetworking;
 import de.belmevan.milebox.milebox2.constants.MBConstants;
-import de.belmevan.milebox.milebox2.listeners.IMBListener;
 import de.belmevan.milebox.milebox2.mgframework.cache.MGPrefsCacheManager;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MeActivityTest {
 
-    private HttpServer server;
-
-    @Before
-    public void logIn() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.locationOn();
-        AppTestSupport.registerAndLogIn("Anna", "anna@mail.example", "secret1");
-    }
-
-    @After
-    public void stop() {
-        AppTestSupport.stopServer(server);
-    }
+    @Rule
+    public final AppTestSupport.ServerRunning serverRunning = new AppTestSupport.ServerRunning().withLocationOn().loggedInAs("Anna", "anna@mail.example");
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -65,24 +49,6 @@ public class MeActivityTest {
             }
         }
         throw new AssertionError("no entry " + entry);
-    }
-
-    /** The server's answer (or error) to a GET the app sends with its session. */
-    static JSONObject ask(String path) {
-        JSONObject[] answer = new JSONObject[1];
-        MBNetworking.makeGetRequest(Utils.getRequestUrl(path), true, new IMBListener() {
-            @Override
-            public void onComplete(int statusCode, JSONObject response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onFailure(int statusCode, JSONObject errorMessage) {
-                answer[0] = errorMessage;
-            }
-        });
-        await(() -> answer[0] != null);
-        return answer[0];
     }
 
     @Test
@@ -128,6 +94,6 @@ public class MeActivityTest {
         assertFalse(MGPrefsCacheManager.getInstance().getBooleanFromCashe("is_user_logged_in", true));
 
         // the session the app still holds is no longer taken
-        assertEquals(MBConstants.ERROR_CODE.ERROR_INVALID_CREDIENTIALS, ask("profile/me").optInt("code"));
+        assertEquals(MBConstants.ERROR_CODE.ERROR_INVALID_CREDIENTIALS, AppTestSupport.send(false, Utils.getRequestUrl("profile/me")).optInt("code"));
     }
 }

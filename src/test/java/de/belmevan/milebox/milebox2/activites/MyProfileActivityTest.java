@@ -22,18 +22,17 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.sun.net.httpserver.HttpServer;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
+import de.belmevan.milebox.milebox2.Utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,19 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileActivityTest {
 
-    private HttpServer server;
-
-    @Before
-    public void logIn() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.locationOn();
-        AppTestSupport.registerAndLogIn("Anna", "anna@mail.example", "secret1");
-    }
-
-    @After
-    public void stop() {
-        AppTestSupport.stopServer(server);
-    }
+    @Rule
+    public final AppTestSupport.ServerRunning serverRunning = new AppTestSupport.ServerRunning().withLocationOn().loggedInAs("Anna", "anna@mail.example");
 
     private static Activity open(Intent intent) {
         Activity profile = Robolectric.buildActivity(MyProfileActivity.class, intent).setup().get();
@@ -71,7 +59,7 @@ public class MyProfileActivityTest {
     }
 
     private static JSONObject savedProfile() throws Exception {
-        return MeActivityTest.ask("profile/me").getJSONObject("data").getJSONObject("profile");
+        return AppTestSupport.send(false, Utils.getRequestUrl("profile/me")).getJSONObject("data").getJSONObject("profile");
     }
 
     private static void save(Activity profile) {

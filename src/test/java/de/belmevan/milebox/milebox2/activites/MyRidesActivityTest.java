@@ -2,21 +2,17 @@ package de.belmevan.milebox.milebox2.activites;
 
 import static de.belmevan.milebox.milebox2.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MyRidesActivityTest {
 
-    private HttpServer server;
-
-    @Before
-    public void logIn() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.locationOn();
-        AppTestSupport.registerAndLogIn("Anna", "anna@mail.example", "secret1");
-    }
-
-    @After
-    public void stop() {
-        AppTestSupport.stopServer(server);
-    }
+    @Rule
+    public final AppTestSupport.ServerRunning serverRunning = new AppTestSupport.ServerRunning().withLocationOn().loggedInAs("Anna", "anna@mail.example");
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
@@ -81,12 +66,7 @@ public class MyRidesActivityTest {
         assertEquals("100%", text(details, R.id.trip_details_security_index_value_text_view));
         assertEquals("Start: 10:00", text(details, R.id.trip_details_start));
         assertEquals("End: 10:03", text(details, R.id.trip_details_end));
-        details.findViewById(R.id.trip_details_show_on_route_button).performClick();
-        Intent map = shadowOf(rides).getNextStartedActivity();
-        assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("trip-a", map.getStringExtra("track_uid"));
-        details.findViewById(R.id.trip_info1).performClick();
-        assertEquals(rides.getString(R.string.status_title_security_index), shadowOf(rides).getNextStartedActivity().getStringExtra("title"));
+        TripDetailsActivityTest.assertRouteAndInfoOpen(rides, details, "trip-a");
 
         // a trip under 2 km shows no points breakdown
         trips.getChildAt(0).performClick();

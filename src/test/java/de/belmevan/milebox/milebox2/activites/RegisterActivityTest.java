@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
@@ -22,8 +21,8 @@ import de.belmevan.milebox.milebox2.managers.UserManager;
 import de.belmevan.milebox.milebox2.mgframework.cache.MGPrefsCacheManager;
 import de.belmevan.milebox.milebox2.models.User;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
-    private HttpServer server;
+    @Rule
+    public final AppTestSupport.ServerRunning serverRunning = new AppTestSupport.ServerRunning();
+
     private Activity register;
 
     @Before
-    public void open() throws Exception {
-        server = AppTestSupport.startServer();
+    public void open() {
         register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        AppTestSupport.stopServer(server);
     }
 
     @Test
@@ -94,12 +89,7 @@ public class RegisterActivityTest {
     @Test
     public void aFacebookTokenIsRefusedByTheServerAndShownAsBadCredentials() {
         register.findViewById(R.id.register_facebook).performClick();
-        Intent facebook = shadowOf(register).getNextStartedActivity();
-        assertEquals(FacebookLoginActivity.class.getName(), facebook.getComponent().getClassName());
-        shadowOf(register).receiveResult(facebook, Activity.RESULT_OK, new Intent().putExtra("token", "fb-access-token"));
-        AppTestSupport.await(() -> shownMessage() != null);
-        assertEquals(register.getString(R.string.error_invalid_credentials_message), shownMessage());
-        assertNull(shadowOf(register).getNextStartedActivity());
+        LoginActivityTest.assertFacebookTokenRefused(register);
     }
 
     private void fill(String email, String password, String repeat) {

@@ -7,15 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.sun.net.httpserver.HttpServer;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
 import de.belmevan.milebox.milebox2.Utils.Utils;
 import de.belmevan.milebox.milebox2.managers.UserManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +26,8 @@ public class RewardsDetailsActivityTest {
 
     private static final String COFFEE = "7f1c2a10-0001-4c1e-9a01-000000000001";
 
-    private HttpServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.registerAndLogIn("Lena", "lena@mail.example", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer(server);
-    }
+    @Rule
+    public final AppTestSupport.ServerRunning serverRunning = new AppTestSupport.ServerRunning().loggedInAs("Lena", "lena@mail.example");
 
     @Test
     public void withEnoughPointsTheRewardIsBought() {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.sun.net.httpserver.HttpServer;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
@@ -25,8 +24,7 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "h1200dp") // room for all rows
 public class RewardsListActivityTest {
 
-    private HttpServer server;
+    @Rule
+    public final AppTestSupport.ServerRunning serverRunning = new AppTestSupport.ServerRunning();
+
     private RewardsListActivity rewards;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer(server);
-    }
 
     @Test
     public void aMemberSeesTheRewardsAndOpensOne() {
@@ -84,9 +74,9 @@ public class RewardsListActivityTest {
             products.put(new JSONObject(data.getJSONArray("products").getJSONObject(0).toString()).put("uid", "p" + i).put("name", "Reward " + i));
         }
         Path file = Files.write(Files.createTempFile("data", ".json"), data.put("products", products).toString().getBytes("UTF-8"));
-        AppTestSupport.stopServer(server);
+        AppTestSupport.stopServer(serverRunning.server);
         System.setProperty("milebox.server.data", file.toString());
-        server = AppTestSupport.startServer();
+        serverRunning.server = AppTestSupport.startServer();
         System.clearProperty("milebox.server.data");
         AppTestSupport.registerAndLogIn("Lena", "lena@mail.example", "secret1");
 

@@ -15,7 +15,6 @@ import android.location.LocationManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.sun.net.httpserver.HttpServer;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
@@ -24,8 +23,7 @@ import de.belmevan.milebox.milebox2.service.DBTrackingService;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartJobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private HttpServer server;
-
-    @Before
-    public void device() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.locationOn();
-    }
-
-    @After
-    public void stopServer() {
-        AppTestSupport.stopServer(server);
-    }
+    @Rule
+    public final AppTestSupport.ServerRunning serverRunning = new AppTestSupport.ServerRunning().withLocationOn();
 
     @Test
     public void aFreshInstallOpensTheTutorialAfterThreeSeconds() {

@@ -54,12 +54,17 @@ public class TripDetailsActivityTest {
         assertEquals(7, rows.getChildCount());
         assertEquals("75%", ((TextView) rows.getChildAt(0).findViewById(R.id.trip_details_point_number)).getText().toString());
 
+        assertRouteAndInfoOpen(details, details.getWindow().getDecorView(), "trip-9");
+    }
+
+    /** The trip details' route button opens the trip's map, its first info button the security index page. */
+    static void assertRouteAndInfoOpen(Activity screen, View details, String trackUid) {
         details.findViewById(R.id.trip_details_show_on_route_button).performClick();
-        Intent map = shadowOf(details).getNextStartedActivity();
+        Intent map = shadowOf(screen).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("trip-9", map.getStringExtra("track_uid"));
+        assertEquals(trackUid, map.getStringExtra("track_uid"));
         details.findViewById(R.id.trip_info1).performClick();
-        assertEquals(details.getString(R.string.status_title_security_index), shadowOf(details).getNextStartedActivity().getStringExtra("title"));
+        assertEquals(screen.getString(R.string.status_title_security_index), shadowOf(screen).getNextStartedActivity().getStringExtra("title"));
     }
 
     @Test

@@ -5,21 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.sun.net.httpserver.HttpServer;
-
+import de.belmevan.milebox.milebox2.AppTestSupport;
 import de.belmevan.milebox.milebox2.Utils.Utils;
 import de.belmevan.milebox.milebox2.listeners.IMBListener;
 import de.belmevan.milebox.milebox2.mgframework.cache.MGPrefsCacheManager;
 import de.belmevan.milebox.milebox2.mgframework.parser.MGJsonParser;
 import de.belmevan.milebox.milebox2.models.User;
-import de.belmevan.milebox.server.Server;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MBNetworkingTest {
 
-    private HttpServer server;
+    @Rule
+    public final AppTestSupport.ServerRunning serverRunning = new AppTestSupport.ServerRunning();
+
     private JSONObject complete, failure;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Server.start(0);
-        System.setProperty("milebox.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-        System.clearProperty("milebox.api.url");
-    }
 
     @Test
     public void registerThenLoginGivesASessionForTheProfile() throws Exception {
