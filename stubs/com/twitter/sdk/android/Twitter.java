@@ -11,9 +11,6 @@ import io.fabric.sdk.android.Kit;
  */
 public class Twitter extends Kit {
 
-    private final TwitterAuthConfig authConfig;
-
     public Twitter(TwitterAuthConfig authConfig) {
-        this.authConfig = authConfig;
     }
 }

@@ -18,13 +18,12 @@ public class ActivityRecognitionResult implements Serializable {
     private static final String EXTRA_RESULT = "com.google.android.gms.location.EXTRA_ACTIVITY_RESULT";
 
     private final DetectedActivity mostProbableActivity;
-    private final long time;
-    private final long elapsedRealtimeMillis;
 
+    /**
+     * Nothing reads the times, so they are not kept.
+     */
     public ActivityRecognitionResult(DetectedActivity mostProbableActivity, long time, long elapsedRealtimeMillis) {
         this.mostProbableActivity = mostProbableActivity;
-        this.time = time;
-        this.elapsedRealtimeMillis = elapsedRealtimeMillis;
     }
 
     public static boolean hasResult(Intent intent) {
@@ -40,11 +39,5 @@ public class ActivityRecognitionResult implements Serializable {
 
     public DetectedActivity getMostProbableActivity() {
         return mostProbableActivity;
-    }
-
-    @Override
-    public String toString() {
-        return "ActivityRecognitionResult{" + mostProbableActivity + ", time=" + time
-                + ", elapsedRealtimeMillis=" + elapsedRealtimeMillis + "}";
     }
 }

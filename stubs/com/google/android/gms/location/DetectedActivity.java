@@ -33,9 +33,4 @@ public class DetectedActivity implements Serializable {
     public int getConfidence() {
         return confidence;
     }
-
-    @Override
-    public String toString() {
-        return "DetectedActivity{type=" + type + ", confidence=" + confidence + "}";
-    }
 }

@@ -3,15 +3,10 @@
 package com.twitter.sdk.android.core;
 
 /**
- * Consumer key and secret of the app.
+ * Consumer key and secret of the app; the stand-in kit uses neither, so they are not kept.
  */
 public class TwitterAuthConfig {
 
-    private final String consumerKey;
-    private final String consumerSecret;
-
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
-        this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
     }
 }

@@ -27,7 +27,7 @@ public class TweetComposer {
 
         public void show() {
             Uri uri = Uri.parse("https://twitter.com/intent/tweet").buildUpon()
-                    .appendQueryParameter("text", text == null ? "" : text)
+                    .appendQueryParameter("text", text)
                     .build();
             context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
