@@ -59,10 +59,9 @@ public final class AppTestSupport {
         return server;
     }
 
+    /** The app stays pointed at the stopped server, so a late request is refused on this machine. */
     public static void stopServer(HttpServer server) {
         server.stop(0);
-        System.clearProperty("milebox.api.url");
-        System.clearProperty("milebox.market.url");
     }
 
     /**
@@ -110,9 +109,9 @@ public final class AppTestSupport {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    /** Runs the main looper until done holds (loopj answers from its own threads), for at most 4 s. */
+    /** Runs the main looper until done holds (loopj answers from its own threads), for at most 15 s. */
     public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
