@@ -41,8 +41,10 @@ import java.util.UUID;
  * Protocol: a success is HTTP 200 with {"code": 0, "data": ...} (the market's boost and post replies
  * carry "points" at the top). An error is {"code": <MBConstants.ERROR_CODE>, "message": ...} with
  * HTTP 401 (the 401 codes), 404 (the not-found codes) or 400. The session is the "mb-auth-token"
- * header that login hands out. Login takes provider "mb" with the token Base64("email:password");
- * a Facebook token can't be checked here, so provider "fb" is refused (401). Request bodies are read
+ * header that login hands out. Login takes provider "mb" with the token Base64("email:password"),
+ * or provider "fb" with a Facebook access token: Facebook's check of a token is a sign-in service
+ * that isn't rebuilt, so a stand-in takes its place and a non-empty token is the Facebook identity
+ * (its first login creates its account with an empty name and e-mail). Request bodies are read
  * as ISO-8859-1, the charset loopj's StringEntity(String) sends.
  *
  * Trip rule (stats are computed from a track's points whenever they are asked for; a track has
@@ -101,6 +103,7 @@ public class Server implements HttpHandler {
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, Account> facebookAccounts = new HashMap<>();
     private final Map<String, Track> tracks = new LinkedHashMap<>();
     private final List<Purchase> purchases = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
@@ -250,17 +253,9 @@ public class Server implements HttpHandler {
     // ---- accounts
 
     private JsonObject login(JsonObject in) {
-        if (!"mb".equals(str(in, "provider"))) {
-            throw new Fail(MBConstants.ERROR_CODE.ERROR_INVALID_CREDIENTIALS);
-        }
-        String[] credentials;
-        try {
-            credentials = new String(Base64.getMimeDecoder().decode(str(in, "token")), StandardCharsets.UTF_8).split(":", 2);
-        } catch (IllegalArgumentException e) {
-            throw new Fail(MBConstants.ERROR_CODE.ERROR_INVALID_CREDIENTIALS);
-        }
-        Account a = byEmail(credentials[0]);
-        if (a == null || credentials.length < 2 || !a.password.equals(credentials[1])) {
+        Account a = "fb".equals(str(in, "provider")) ? facebook(str(in, "token"))
+                : "mb".equals(str(in, "provider")) ? member(str(in, "token")) : null;
+        if (a == null) {
             throw new Fail(MBConstants.ERROR_CODE.ERROR_INVALID_CREDIENTIALS);
         }
         mergeGuest(str(in, "guest"), a);
@@ -271,14 +266,47 @@ public class Server implements HttpHandler {
         return ok(d);
     }
 
-    private JsonObject register(JsonObject in) {
-        for (String k : new String[]{"name", "surname", "gender", "birthday", "email", "password"}) {
-            if (str(in, k).isEmpty()) throw new Fail(MBConstants.ERROR_CODE.ERROR_REQUIRED);
+    /** The account of the token Base64("email:password"), or null. */
+    private Account member(String token) {
+        String[] credentials;
+        try {
+            credentials = new String(Base64.getMimeDecoder().decode(token), StandardCharsets.UTF_8).split(":", 2);
+        } catch (IllegalArgumentException e) {
+            return null;
         }
+        Account a = byEmail(credentials[0]);
+        return a == null || credentials.length < 2 || !credentials[1].equals(a.password) ? null : a;
+    }
+
+    /**
+     * Stand-in for Facebook's check of a token, a sign-in service that isn't rebuilt: a non-empty
+     * token is the Facebook identity, and its first login creates its account.
+     */
+    private Account facebook(String token) {
+        if (token.isEmpty()) return null;
+        Account a = facebookAccounts.get(token);
+        if (a == null) {
+            a = newAccount();
+            for (String k : new String[]{"name", "surname", "email"}) a.p.addProperty(k, "");
+            accounts.put(a.uid, a);
+            facebookAccounts.put(token, a);
+        }
+        return a;
+    }
+
+    private Account newAccount() {
         Account a = new Account();
         a.p.addProperty("image", "");
         a.p.addProperty("car_brand", "");
         a.p.addProperty("car_model", "");
+        return a;
+    }
+
+    private JsonObject register(JsonObject in) {
+        for (String k : new String[]{"name", "surname", "gender", "birthday", "email", "password"}) {
+            if (str(in, k).isEmpty()) throw new Fail(MBConstants.ERROR_CODE.ERROR_REQUIRED);
+        }
+        Account a = newAccount();
         update(a, in);
         accounts.put(a.uid, a);
         mergeGuest(str(in, "guest"), a);
@@ -361,8 +389,9 @@ public class Server implements HttpHandler {
     private JsonObject user(Account a) {
         JsonObject u = a.p.deepCopy();
         u.addProperty("uid", a.uid);
+        u.addProperty("gcm_token", a.gcmToken);
         u.addProperty("image", imageUrl(a.p.get("image").getAsString()));
-        u.addProperty("birthday", a.p.get("birthday").getAsString() + " 00:00:00");
+        if (a.p.has("birthday")) u.addProperty("birthday", a.p.get("birthday").getAsString() + " 00:00:00");
         List<JsonObject> all = userStats(a, null);
         float km = 0;
         for (JsonObject s : all) km += s.get("track_distance").getAsFloat();

@@ -24,8 +24,10 @@ import de.belmevan.milebox.milebox2.database.DBProvider;
 import de.belmevan.milebox.milebox2.database.TrackStoreTest;
 import de.belmevan.milebox.milebox2.listeners.IMBListener;
 import de.belmevan.milebox.milebox2.listeners.IMBTrackListener;
+import de.belmevan.milebox.milebox2.managers.UserManager;
 import de.belmevan.milebox.server.Server;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -107,6 +109,13 @@ public final class AppTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** As after a restart of the process: UserManager reads the user anew. */
+    public static void newProcess() throws ReflectiveOperationException {
+        Field instance = UserManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the main looper until done holds (loopj answers from its own threads), for at most 15 s. */

@@ -200,6 +200,7 @@ public class LoginActivity extends BaseActivity {
         MGPrefsCacheManager.getInstance().putInCashe("is_user_logged_in", true);
         MGPrefsCacheManager.getInstance().putInCashe("is_guest", false);
 
+        MGPrefsCacheManager.getInstance().putInCashe("user_data", response.toString());
         User user = MGJsonParser.parseJsonObject(response, "data", "profile", User.class);
         UserManager.getInstance().saveUserData(user);
 

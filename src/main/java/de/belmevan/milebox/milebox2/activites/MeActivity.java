@@ -65,15 +65,15 @@ public class MeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Refreshes the profile on each resume; name and picture are only updated when the user
-        // has a non-empty image URL.
+        // Refreshes the profile on each resume; the name is always updated, the picture only when
+        // the user has a non-empty image URL.
         getUserProfile(new IMBOkListener() {
             @Override
             public void onOk() {
                 if (getActiveUser().getImage() != null && !TextUtils.isEmpty(getActiveUser().getImage())) {
                     Picasso.with(MeActivity.this).load(getActiveUser().getImage()).into(((ImageView) findViewById(R.id.me_edit_profile_button)));
-                    ((TextView) findViewById(R.id.me_name_text)).setText(String.valueOf(getActiveUser().getName() + " " + getActiveUser().getSurname()));
                 }
+                ((TextView) findViewById(R.id.me_name_text)).setText(String.valueOf(getActiveUser().getName() + " " + getActiveUser().getSurname()));
             }
         }, true);
     }

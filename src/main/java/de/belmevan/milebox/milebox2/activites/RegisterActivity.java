@@ -216,8 +216,8 @@ public class RegisterActivity extends BaseActivity {
             // 05.03.1990 becomes 1990-03-05.
             String date = MGDateManager.convertDaterFormatTo(mBirthday.getText().toString(), "dd.MM.yyyy", "yyyy-MM-dd", Locale.ENGLISH);
             params.put("birthday", date);
-            // Email is trimmed and lowercased before sending, but the login step below uses the
-            // raw field text.
+            // Email is trimmed and lowercased before sending; the login step below uses the same
+            // values.
             params.put("email", mEmail.getText().toString().trim().toLowerCase());
             params.put("password", mPassword.getText().toString().trim());
 
@@ -232,7 +232,7 @@ public class RegisterActivity extends BaseActivity {
                 public void onComplete(int statusCode, JSONObject response) {
                     // After registering, logs in with the Base64 of "email:password" under the
                     // "mb" provider.
-                    login(Utils.base64Encode(mEmail.getText().toString() + ":" + mPassword.getText().toString()), "mb");
+                    login(Utils.base64Encode(params.get("email") + ":" + params.get("password")), "mb");
                 }
 
                 @Override
@@ -287,6 +287,7 @@ public class RegisterActivity extends BaseActivity {
 
 
             //save user data
+            MGPrefsCacheManager.getInstance().putInCashe("user_data", response.toString());
             UserManager.getInstance().saveUserData(user);
 
             //indicate that user logged in

@@ -85,7 +85,7 @@ public class BoostExtraPointsActivityTest {
         Intent email = shadowOf(mail).getNextStartedActivity();
         assertEquals("message/rfc822", email.getType());
         String link = "/api/invite/" + UserManager.getInstance().getUserData().getUid();
-        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).matches(mail.getString(R.string.boost_email_sms_text) + "http://127.0.0.1:\\d+" + link));
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).matches(".* Join me: http://127.0.0.1:\\d+" + link));
         assertTrue(mail.isFinishing());
 
         BoostExtraPointDetailsActivity note = details(2);

@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
@@ -29,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The login screen: e-mail login, its refusals, Facebook's token, and restoring a password. */
+/** The login screen: e-mail login, its refusals, Facebook login, and restoring a password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -46,7 +50,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void loginSavesTheSessionAndRestartsAtTheMainScreen() {
+    public void loginSavesTheSessionAndRestartsAtTheMainScreen() throws Exception {
         type("Anna@Mail.example", "secret1");
         click(R.id.login_login_button);
         Intent main = AppTestSupport.awaitStarted(login);
@@ -54,6 +58,9 @@ public class LoginActivityTest {
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(prefs.getBooleanFromCashe("is_user_logged_in", false));
         assertFalse(prefs.getStringFromCashe("auth_token", "").isEmpty());
+        assertEquals("anna@mail.example", UserManager.getInstance().getUserData().getEmail());
+
+        AppTestSupport.newProcess(); // offline after a restart, the user is read back from the settings
         assertEquals("anna@mail.example", UserManager.getInstance().getUserData().getEmail());
     }
 
@@ -76,19 +83,32 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aFacebookTokenIsRefusedByTheServerAndShownAsBadCredentials() {
+    public void facebooksAnswerLogsInAndTheSameTokenIsTheSameUser() {
         click(R.id.login_facebook_button);
-        assertFacebookTokenRefused(login);
+        String uid = logInWithFacebook(login, "fb-access-token");
+        assertTrue(prefs.getBooleanFromCashe("is_user_logged_in", false));
+        click(R.id.login_facebook_button);
+        assertEquals(uid, logInWithFacebook(login, "fb-access-token"));
     }
 
-    /** The Facebook screen the given one opened answers with a token; the server refuses it as bad credentials. */
-    static void assertFacebookTokenRefused(Activity screen) {
+    /**
+     * The Facebook screen the given one opened gets Facebook's answer with the access token, as the
+     * device plays it; the given screen then logs in and opens the main screen. The user's uid.
+     */
+    static String logInWithFacebook(Activity screen, String accessToken) {
         Intent facebook = shadowOf(screen).getNextStartedActivity();
         assertEquals(FacebookLoginActivity.class.getName(), facebook.getComponent().getClassName());
-        shadowOf(screen).receiveResult(facebook, Activity.RESULT_OK, new Intent().putExtra("token", "fb-access-token"));
-        AppTestSupport.await(() -> shownMessage() != null);
-        assertEquals(screen.getString(R.string.error_invalid_credentials_message), shownMessage());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        FacebookSdk.setExecutor(command -> { }); // its start-up tasks would go online
+        Activity fb = Robolectric.buildActivity(FacebookLoginActivity.class, facebook).setup().get();
+        Intent answer = shadowOf(fb).getNextStartedActivity();
+        Bundle web = new Bundle();
+        web.putString("access_token", accessToken);
+        web.putString("signed_request", "sig." + Base64.encodeToString("{\"user_id\":\"1001\"}".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
+        LoginManager.setSuccessResult(answer, web);
+        shadowOf(fb).receiveResult(answer, Activity.RESULT_OK, answer);
+        shadowOf(screen).receiveResult(facebook, shadowOf(fb).getResultCode(), shadowOf(fb).getResultIntent());
+        assertEquals(MainActivity.class.getName(), AppTestSupport.awaitStarted(screen).getComponent().getClassName());
+        return UserManager.getInstance().getUserData().getUid();
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The profile hub: the user's points, distance and safety, its links and menu, and logging out. */
@@ -79,6 +80,17 @@ public class MeActivityTest {
             assertEquals(".milebox2.activites." + screens[i], opened.getComponent().getShortClassName());
             assertFalse(opened.hasExtra("is_need_to_open_dialog"));
         }
+    }
+
+    @Test
+    public void theNameSavedInEditProfileShowsOnReturn() {
+        ActivityController<MeActivity> me = Robolectric.buildActivity(MeActivity.class).setup();
+        Activity profile = MyProfileActivityTest.open(new Intent());
+        MyProfileActivityTest.type(profile, R.id.my_profile_first_name, "Karola");
+        MyProfileActivityTest.save(profile);
+        me.pause().resume();
+        await(() -> "Karola Brandt".equals(text(me.get(), R.id.me_name_text)));
+        assertEquals("Karola Brandt", text(me.get(), R.id.me_name_text));
     }
 
     @Test

@@ -48,13 +48,13 @@ public class MyProfileActivityTest {
     @Rule
     public final AppTestSupport.ServerRunning serverRunning = new AppTestSupport.ServerRunning().withLocationOn().loggedInAs("Anna", "anna@mail.example");
 
-    private static Activity open(Intent intent) {
+    static Activity open(Intent intent) {
         Activity profile = Robolectric.buildActivity(MyProfileActivity.class, intent).setup().get();
         await(() -> profile.findViewById(R.id.my_profile_root_layout).getVisibility() == View.VISIBLE);
         return profile;
     }
 
-    private static void type(Activity a, int id, String value) {
+    static void type(Activity a, int id, String value) {
         ((TextView) a.findViewById(id)).setText(value);
     }
 
@@ -62,7 +62,7 @@ public class MyProfileActivityTest {
         return AppTestSupport.send(false, Utils.getRequestUrl("profile/me")).getJSONObject("data").getJSONObject("profile");
     }
 
-    private static void save(Activity profile) {
+    static void save(Activity profile) {
         profile.findViewById(R.id.my_profile_save_button).performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Your data has been changed.", ShadowToast.getTextOfLatestToast());

@@ -44,7 +44,7 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void aNewAccountIsRegisteredAndLoggedIn() {
+    public void aNewAccountIsRegisteredAndLoggedIn() throws Exception {
         fill("Anna@mail.example", "secret1", "secret1");
         register.findViewById(R.id.register_female_radio_button).performClick();
         register.findViewById(R.id.register_birthday).performClick();
@@ -63,6 +63,9 @@ public class RegisterActivityTest {
         assertEquals("Brandt", user.getSurname());
         assertEquals(2, user.getGender());
         assertTrue(user.getBirthday().startsWith("1990-03-05"));
+
+        AppTestSupport.newProcess(); // offline after a restart, the user is read back from the settings
+        assertEquals(user.getUid(), UserManager.getInstance().getUserData().getUid());
     }
 
     @Test
@@ -87,9 +90,17 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void aFacebookTokenIsRefusedByTheServerAndShownAsBadCredentials() {
+    public void aPasswordWithATrailingBlankRegistersAndLogsIn() {
+        fill("anna@mail.example", "wolke99 ", "wolke99 ");
+        text(R.id.register_birthday, "05.03.1990");
+        register.findViewById(R.id.register_register_button).performClick();
+        assertEquals(MainActivity.class.getName(), AppTestSupport.awaitStarted(register).getComponent().getClassName());
+    }
+
+    @Test
+    public void facebookLoginLogsIn() {
         register.findViewById(R.id.register_facebook).performClick();
-        LoginActivityTest.assertFacebookTokenRefused(register);
+        LoginActivityTest.logInWithFacebook(register, "fb-access-token");
     }
 
     private void fill(String email, String password, String repeat) {

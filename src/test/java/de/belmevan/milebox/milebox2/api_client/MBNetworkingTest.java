@@ -56,12 +56,12 @@ public class MBNetworkingTest {
     }
 
     @Test
-    public void loginIsRefusedForAWrongPasswordAndForFacebook() throws Exception {
+    public void loginIsRefusedForAWrongPasswordAndForAnEmptyFacebookToken() throws Exception {
         login("nobody@mail.example:secret1", "mb");
         assertNull(complete);
         assertEquals(401, failure.getInt("code"));
 
-        login("facebook-token", "fb");
+        login("", "fb");
         assertNull(complete);
         assertEquals(401, failure.getInt("code"));
     }

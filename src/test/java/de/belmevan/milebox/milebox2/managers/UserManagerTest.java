@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import de.belmevan.milebox.milebox2.AppTestSupport;
 import de.belmevan.milebox.milebox2.mgframework.cache.MGPrefsCacheManager;
 import de.belmevan.milebox.milebox2.mgframework.parser.MGJsonParser;
 import de.belmevan.milebox.milebox2.models.User;
@@ -15,7 +16,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,10 +39,7 @@ public class UserManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new process starts without the user read before
-        Field f = UserManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        AppTestSupport.newProcess(); // a new process starts without the user read before
     }
 
     @Test
