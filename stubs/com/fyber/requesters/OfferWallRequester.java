@@ -1,11 +1,13 @@
-// Stand-in for Fyber's OfferWallRequester (com.fyber:fyber-sdk, not served). No ad can be had
-// here, so every request answers onAdNotAvailable(OFFER_WALL), on the main thread.
+// Stand-in for Fyber's OfferWallRequester (com.fyber:fyber-sdk, not served; an ad service).
+// Every request answers onAdAvailable, on the main thread, with the intent of the stand-in ad
+// screen (com.fyber.ads.AdActivity) for an offer wall.
 package com.fyber.requesters;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fyber.ads.AdActivity;
 import com.fyber.ads.AdFormat;
 
 /**
@@ -23,11 +25,11 @@ public class OfferWallRequester {
         return new OfferWallRequester(callback);
     }
 
-    public void request(Context context) {
+    public void request(final Context context) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onAdNotAvailable(AdFormat.OFFER_WALL);
+                callback.onAdAvailable(AdActivity.intent(context, AdFormat.OFFER_WALL));
             }
         });
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.NativeProtocol;
+import com.fyber.ads.AdActivity;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
@@ -96,18 +97,14 @@ public class BoostExtraPointsActivityTest {
     }
 
     @Test
-    public void withoutAnAdTheVideoAndTheOffersSaySo() {
+    public void aVideoWatchedToTheEndEarnsItsPoints() {
         BoostExtraPointDetailsActivity video = details(3);
         video.findViewById(R.id.get_extra_points_button).performClick();
-        AppTestSupport.await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(video.getString(R.string.boost_no_available_video), ShadowToast.getTextOfLatestToast());
-
-        BoostExtraPointDetailsActivity offers = details(4);
-        offers.findViewById(R.id.get_extra_points_button).performClick();
-        AppTestSupport.await(() -> ShadowToast.shownToastCount() == 2);
-        assertEquals(offers.getString(R.string.fyber_no_add_error_message), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(offers).getNextStartedActivity());
-        assertEquals(0, UserManager.getInstance().getUserData().getBalance());
+        Intent ad = AppTestSupport.awaitStarted(video);
+        Activity shown = Robolectric.buildActivity(AdActivity.class, ad).setup().get();
+        shadowOf(video).receiveResult(ad, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        AppTestSupport.await(video::isFinishing);
+        assertEquals(5, UserManager.getInstance().getUserData().getBalance());
     }
 
     /** The details screen of the row-th boost, opened from the list as the user does. */
