@@ -670,6 +670,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void callTripDetails() {
         MGUtils.sendEvent("trying to call trip details");
+        isTripDetailsDetected = false;
         mCountDownTimer = new CountDownTimer(10000, 1000) {
             public void onTick(long millisUntilFinished) {
 
@@ -791,7 +792,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             public void onReceive(Context arg0, Intent intent) {
                 String action = intent.getAction();
                 MGUtils.sendEvent("stop tracking received broadcast==>" + action);
-                if (action.equals("start_zoom_out")) {
+                if (action.equals("start_zoom_out") && !isStartTracking) {
                     isManualStop = false;
                     MGPrefsCacheManager.getInstance().putInCashe("is_manual_stop", isManualStop);
                     stopTracking(true);

@@ -231,6 +231,7 @@ public class GPSTrackerManager {
     }
 
     public void startLocalStopTimer() {
+        stopLocatStopTimer();
         // 28,800,000 ms is 8 hours, ticking every 1000 ms.
         mStopCountDownTimer = new CountDownTimer(28800000, 1000) {
             @Override

@@ -15,6 +15,7 @@ public class OnDismissNotificationStartListener extends BroadcastReceiver {
         MGUtils.sendEvent("notifcation dissmiss alert2");
         NotificationHelper.openMainActivity();
         NotificationHelper.cancelNotification();
+        NotificationHelper.cancelCountDownTimer();
         MGUtils.sendEvent(" Auto start detected but dismissed after 30 sec");
     }
 }

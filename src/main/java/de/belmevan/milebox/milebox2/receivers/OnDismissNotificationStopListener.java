@@ -18,6 +18,7 @@ public class OnDismissNotificationStopListener extends BroadcastReceiver {
         MGPrefsCacheManager.getInstance().putInCashe("finish_tracking_time", System.currentTimeMillis());
         NotificationHelper.cancelNotification();
         NotificationHelper.sendBroadCastWhenPressedStopTrackingFromNotification();
+        NotificationHelper.cancelCountDownTimer();
         MGUtils.sendEvent(" Auto stop detected but dismissed after 30 sec");
     }
 }

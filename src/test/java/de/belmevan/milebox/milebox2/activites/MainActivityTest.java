@@ -29,6 +29,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
+import de.belmevan.milebox.milebox2.Utils.NotificationHelper;
 import de.belmevan.milebox.milebox2.database.DBProvider;
 import de.belmevan.milebox.milebox2.database.TrackStoreTest;
 import de.belmevan.milebox.milebox2.managers.GPSTrackerManager;
@@ -223,6 +224,36 @@ public class MainActivityTest {
         assertTrue(stats.getTrack_distance() > 3);
         assertEquals("+" + (int) stats.getTotal_earned_points(), text(R.id.total_label2));
         assertTrue(stats.getTotal_earned_points() > 0);
+    }
+
+    @Test
+    public void aSecondTripOnTheSameScreenShowsItsOwnResult() throws Exception {
+        open(true).findViewById(R.id.footer_start).performClick();
+        startGps();
+        drive(52.50, 52.53);
+        main.findViewById(R.id.footer_start).performClick();
+        AppTestSupport.await(() -> text(R.id.total_label2).startsWith("+"));
+        String first = text(R.id.total_label2);
+
+        MGPrefsCacheManager.getInstance().putInCashe("finish_tracking_time", 0L); // past the 10-minute wait
+        main.findViewById(R.id.footer_start).performClick();
+        String trip = TrackManager.getInstance().getTrackID();
+        startGps();
+        drive(52.50, 52.56);
+        main.findViewById(R.id.footer_start).performClick();
+        AppTestSupport.await(() -> text(R.id.total_label2).startsWith("+") && !first.equals(text(R.id.total_label2)));
+        main.findViewById(R.id.main_info).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(trip, shadowOf(main).getNextStartedActivity().<Stats>getParcelableExtra("stats").getTrack_uid());
+    }
+
+    @Test
+    public void aStopWithNoTripRunningLeavesTheStartButtonWorking() {
+        open(false);
+        NotificationHelper.sendBroadCastWhenPressedStopTrackingFromNotification();
+        shadowOf(getMainLooper()).idle();
+        main.findViewById(R.id.footer_start).performClick();
+        assertEquals(app.getString(R.string.stop), text(R.id.footer_start_text));
     }
 
     @Test

@@ -119,4 +119,16 @@ public class GPSTrackerManagerTest {
         assertFalse(TrackManager.getInstance().isTrackingInProcess());
         gps.stopTracking(false);
     }
+
+    @Test
+    public void aNewStopTimerCancelsTheOneRunning() {
+        GPSTrackerManager gps = GPSTrackerManager.getInstance();
+        gps.startLocalStopTimer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(4));
+        TrackManager.getInstance().setTrackID("trip-3");
+        gps.startLocalStopTimer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(5));
+        assertEquals("trip-3", TrackManager.getInstance().getTrackID());
+        gps.stopLocatStopTimer();
+    }
 }

@@ -156,6 +156,22 @@ public class TripPromptTest {
     }
 
     @Test
+    public void aSwipedPromptIsNotAnsweredAgainAfter30Seconds() throws Exception {
+        Robolectric.buildService(DBTrackingService.class).create();
+        carStarted();
+        prompt().deleteIntent.send();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        TrackManager.getInstance().setTrackID("running");
+        sdkListener.vacatedParkingCanceled();
+        prompt().deleteIntent.send();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(i -> "start_zoom_out".equals(i.getAction())).count());
+    }
+
+    @Test
     public void yesToTheStopPromptStopsTheTripAndCancelsTheTimeout() throws Exception {
         Robolectric.buildService(DBTrackingService.class).create();
         carStarted();
