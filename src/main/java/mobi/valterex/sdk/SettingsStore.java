@@ -16,6 +16,7 @@ public class SettingsStore {
     public static final String DEFAULT_TRANSPORT_MODE_CALLBACK_MODE = "car";
     private static final String PREFS = "mobi.valterex.sdk.settings";
     private static final int DEFAULT_ACTIVITY_RECOGNITION_INTERVAL_SECONDS = 30;
+    private static final int DEFAULT_BATTERY_STATUS_INTERVAL_SECONDS = 3600;
 
     private static SettingsStore instance;
     private final SharedPreferences prefs;
@@ -95,6 +96,13 @@ public class SettingsStore {
 
     public int getActivityRecognitionIntervalSeconds() {
         return prefs.getInt("activity_recognition_interval_seconds", DEFAULT_ACTIVITY_RECOGNITION_INTERVAL_SECONDS);
+    }
+
+    /**
+     * How often the battery status is sent while tracking runs, in seconds.
+     */
+    public int getBatteryStatusIntervalSeconds() {
+        return prefs.getInt("server_battery_status_interval_seconds", DEFAULT_BATTERY_STATUS_INTERVAL_SECONDS);
     }
 
     /**

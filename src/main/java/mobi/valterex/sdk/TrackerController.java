@@ -101,6 +101,7 @@ public class TrackerController {
         flushLocations(context);
         AlarmScheduler.cancelParkingConfirmation(context);
         AlarmScheduler.cancelDeviceUsageCheck(context);
+        AlarmScheduler.cancelBatteryStatusUpdates(context);
         ValterexLocationManager.stop(context);
         ValterexCellManager.stop(context);
         if (DeviceUtils.isSonyDevice())

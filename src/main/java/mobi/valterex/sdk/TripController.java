@@ -64,6 +64,11 @@ public class TripController {
             startTrip();
         }
         AppState appState = AppState.getInstance();
+        // After a restart the last location is gone; the vehicle stands where it was last parked.
+        ParkingRecord parked = ParkingHistory.getInstance(context).getLatestRecord();
+        if (appState.getLastLocation() == null && parked != null) {
+            appState.setLastLocation(parked.getLocation());
+        }
         Location start = firstKnown(appState.getLastLocation(), ValterexLocationManager.e());
         if (appState.getVacatedTime() == 0) {
             appState.setVacatedTime(System.currentTimeMillis());

@@ -19,12 +19,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.Geofence;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +52,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 /**
  * The SDK's jobs: the licence check at start (refused by the server stand-in), and behind the
@@ -145,6 +152,42 @@ public class ParkingDetectionTest {
         ParkingStateMachine.getInstance().reset();
         AppState.getInstance().setLastLocation(null);
         assertTheNextTripStartsAtWork();
+    }
+
+    @Test
+    public void aTripAfterARestartStartsAtTheLastParkingWhenTheFenceHasNotReportedTheExitYet() throws Exception {
+        AppState.getInstance().setLastLocation(null);
+        ParkingHistory.getInstance(app).addRecord(new ParkingRecord(52.54, 13.405, System.currentTimeMillis()));
+        activity(DetectedActivity.IN_VEHICLE, 90);
+        assertEquals("[vacatedParking CAR]", calls.toString());
+        assertEquals(52.54, reported.getLatitude(), 1e-9);
+        assertEquals("52.54", request(server, seenRequests, "/api/events/vacated").getJSONObject("parking").getString("vacated_latitude"));
+    }
+
+    @Test
+    public void aTripThePredictionFindsOnFootIsReportedAsSuchAndCancelled() throws Exception {
+        SettingsStore.getInstance(app).putServerSettings(new JSONObject().put("server_transport_mode_prediction_enabled", true));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(accelerometer);
+        ServiceController<ValterexCellManager> tracker = Robolectric.buildService(ValterexCellManager.class).create();
+        leaveTheParkingSpot();
+        fix(HOME);
+        activity(DetectedActivity.IN_VEHICLE, 90);
+        assertEquals("VACATED_UNCONFIRMED", ParkingStateMachine.getInstance().getStateName());
+        // Walking shakes the phone: 3 m/s^2 or more between the readings.
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 6}).build());
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 8, 9}).build());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(120));
+
+        assertEquals("foot", request(server, seenRequests, "/api/events/vacated").getJSONObject("parking").getString("mode_of_transport"));
+        assertTrue(sensors.getListeners().isEmpty());
+        activity(DetectedActivity.ON_FOOT, 80);
+        fix(WORK);
+        send(alarm("mobi.valterex.sdk.ACTION_PARKING_CONFIRMED"));
+        assertEquals("[vacatedParking FOOT, vacatedParkingCanceled]", calls.toString());
+        assertEquals("STMP_PRE_POST_VACATED_MODE", request(server, seenRequests, "/api/events/vacated_parking_canceled").getJSONObject("event").getString("info"));
+        tracker.destroy();
     }
 
     private void assertTheNextTripStartsAtWork() {

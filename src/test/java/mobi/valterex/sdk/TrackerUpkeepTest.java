@@ -43,13 +43,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * The SDK's upkeep around detection: resuming on an app start, Sony's stamina mode, counting
- * phone use during a trip, and clustering the parking history. The licence stays refused, so
- * the services are driven directly, as the device would.
+ * The SDK's upkeep around detection: resuming on an app start, Sony's stamina mode, the battery
+ * status, counting phone use during a trip, and clustering the parking history. The licence stays
+ * refused (or is set in the settings by the test), so the services are driven directly, as the
+ * device would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -99,7 +101,7 @@ public class TrackerUpkeepTest {
     public void sonyStaminaModePausesTrackingUntilItEnds() throws Exception {
         ShadowBuild.setManufacturer("Sony");
         Valterex.getInstance(app).start();
-        Robolectric.buildService(ValterexCellManager.class).create().startCommand(0, 1);
+        Robolectric.buildService(ValterexCellManager.class).create().startCommand(0, 1).destroy();
         shadowOf(app).clearStartedServices();
         PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
 
@@ -115,6 +117,20 @@ public class TrackerUpkeepTest {
         send(alarm("mobi.valterex.sdk.SONY_STAMINA_CHECK"));
         assertLicenceCheckInTwoMinutes();
         assertNotNull(alarm("mobi.valterex.sdk.SONY_STAMINA_CHECK"));
+    }
+
+    @Test
+    public void theBatteryStatusIsSentWhileLicensedTrackingRunsAndStopsWithIt() throws Exception {
+        SettingsStore.getInstance(app).setLicensed(true);
+        Valterex.getInstance(app).start();
+        ServiceController<ValterexCellManager> tracker = Robolectric.buildService(ValterexCellManager.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals(3600 * 1000L, scheduled("mobi.valterex.sdk.ACTION_TRANSMIT_BATTERY_STATUS.").getIntervalMs());
+        Robolectric.buildIntentService(ValterexComService.class, alarm("mobi.valterex.sdk.ACTION_TRANSMIT_BATTERY_STATUS.")).create().handleIntent();
+        assertEquals("battery_level", request(server, seenRequests, "/api/events/battery_level").getJSONObject("event").getString("event"));
+
+        Valterex.getInstance(app).stop();
+        assertNull(alarm("mobi.valterex.sdk.ACTION_TRANSMIT_BATTERY_STATUS."));
+        tracker.destroy();
     }
 
     @Test

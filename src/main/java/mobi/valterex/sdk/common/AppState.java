@@ -188,6 +188,13 @@ public class AppState {
     }
 
     /**
+     * Kept until reset(), which makes it CAR again.
+     */
+    public void setPredictedTransportMode(TransportMode mode) {
+        predictedMode = mode;
+    }
+
+    /**
      * Kept until reset(), so getTripDuration measures from here.
      */
     public void setVacatedTime(long time) {
