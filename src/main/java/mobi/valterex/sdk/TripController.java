@@ -63,12 +63,8 @@ public class TripController {
         if (currentTrip == null) {
             startTrip();
         }
+        restoreLastLocation(context);
         AppState appState = AppState.getInstance();
-        // After a restart the last location is gone; the vehicle stands where it was last parked.
-        ParkingRecord parked = ParkingHistory.getInstance(context).getLatestRecord();
-        if (appState.getLastLocation() == null && parked != null) {
-            appState.setLastLocation(parked.getLocation());
-        }
         Location start = firstKnown(appState.getLastLocation(), ValterexLocationManager.e());
         if (appState.getVacatedTime() == 0) {
             appState.setVacatedTime(System.currentTimeMillis());
@@ -266,6 +262,16 @@ public class TripController {
             usageReceiver = null;
         }
         deviceUsageMonitor.finish(context, System.currentTimeMillis(), trip == null ? null : trip.deviceUsageData);
+    }
+
+    /**
+     * After a restart the last location is gone; the vehicle stands where it was last parked.
+     */
+    public static void restoreLastLocation(Context context) {
+        ParkingRecord parked = ParkingHistory.getInstance(context).getLatestRecord();
+        if (AppState.getInstance().getLastLocation() == null && parked != null) {
+            AppState.getInstance().setLastLocation(parked.getLocation());
+        }
     }
 
     private static Location firstKnown(Location preferred, Location fallback) {

@@ -21,6 +21,7 @@ import mobi.valterex.sdk.TransportMode;
 import mobi.valterex.sdk.common.AlarmScheduler;
 import mobi.valterex.sdk.common.AppState;
 import mobi.valterex.sdk.common.DebugLog;
+import mobi.valterex.sdk.common.DeviceUtils;
 
 /**
  * The server's transport-mode prediction (STMP). LBA_START_STMP records the accelerometer for the
@@ -43,7 +44,7 @@ public class TransportModeReceiver extends BroadcastReceiver implements SensorEv
         SettingsStore settings = SettingsStore.getInstance(context);
         collector = new StatsCollector();
         sensors.registerListener(this, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                settings.getInt("server_transport_mode_prediction_acceleration_frequency", 10000));
+                DeviceUtils.toSamplingRate(settings.getInt("server_transport_mode_prediction_acceleration_frequency", 10000)));
         AlarmScheduler.scheduleStmpCallWait(context);
         handler.postDelayed(new Runnable() {
             @Override

@@ -20,8 +20,6 @@ import mobi.valterex.sdk.common.AlarmScheduler;
 import mobi.valterex.sdk.common.AppState;
 import mobi.valterex.sdk.common.DebugLog;
 import mobi.valterex.sdk.common.DeviceUtils;
-import mobi.valterex.sdk.common.ParkingHistory;
-import mobi.valterex.sdk.common.ParkingRecord;
 
 /**
  * Handles, one at a time and off the main thread, what the activity recognition, the geofences
@@ -88,11 +86,7 @@ public class ValterexService extends IntentService {
             return;
         }
         DebugLog.log("Parking geofence exited");
-        // After a restart the last location is gone; the vehicle stands where it was last parked.
-        ParkingRecord parked = ParkingHistory.getInstance(context).getLatestRecord();
-        if (AppState.getInstance().getLastLocation() == null && parked != null) {
-            AppState.getInstance().setLastLocation(parked.getLocation());
-        }
+        TripController.restoreLastLocation(context);
         if (!SettingsStore.getInstance(context).isActivityRecognitionEnabled()) {
             TrackerController.startRecording(context);
         }
