@@ -25,6 +25,7 @@ import de.belmevan.milebox.milebox2.database.TrackStoreTest;
 import de.belmevan.milebox.milebox2.listeners.IMBListener;
 import de.belmevan.milebox.milebox2.listeners.IMBTrackListener;
 import de.belmevan.milebox.milebox2.managers.UserManager;
+import de.belmevan.milebox.milebox2.mgframework.api_client.MGAPIJsonClient;
 import de.belmevan.milebox.server.Server;
 
 import java.lang.reflect.Field;
@@ -52,8 +53,16 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the server replacement and points both of the app's bases at it. */
+    /**
+     * Starts the server replacement and points both of the app's bases at it. The app's shared
+     * HTTP client of an earlier test is dropped: loopj never gives back the connection of a
+     * request cancelled while it ran (MainActivity cancels all once a trip's result is in), and
+     * ten such connections block every later request for the client's 20 s timeout.
+     */
     public static HttpServer startServer() throws Exception {
+        Field client = MGAPIJsonClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, null);
         HttpServer server = Server.start(0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("milebox.api.url", base + "/api/");
