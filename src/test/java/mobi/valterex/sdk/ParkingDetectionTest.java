@@ -224,6 +224,21 @@ public class ParkingDetectionTest {
     }
 
     @Test
+    public void aCancelledTripLeavesTheNextStartAtTheNearestOfTheNewestParkings() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            ParkingHistory.getInstance(app).addRecord(new ParkingRecord(WORK[0], WORK[1], 1000L + i));
+        }
+        ParkingHistory.getInstance(app).addRecord(new ParkingRecord(HOME[0], HOME[1], 2000L));
+        drive(HOME, CORNER, 10, 0);
+        assertCancelled("LESS_DISTANCE_COVERED");
+
+        calls.clear();
+        leaveTheParkingSpot();
+        activity(DetectedActivity.IN_VEHICLE, 90);
+        assertEquals(HOME[0], reported.getLatitude(), 1e-9);
+    }
+
+    @Test
     public void drivingOffAgainCancelsTheParkingConfirmation() throws Exception {
         drive(HOME, WORK, 10, 0, false);
         assertNotNull(alarm("mobi.valterex.sdk.ACTION_PARKING_CONFIRMED"));

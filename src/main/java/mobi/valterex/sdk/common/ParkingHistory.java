@@ -161,10 +161,10 @@ public class ParkingHistory
     }
 
     /**
-     * Returns the records from index requiredCount (or the last index, if there are not that many records)
-     * down to the first one.
+     * Returns the newest requiredCount records (or all, if there are not that many records),
+     * newest first.
      *
-     * @param requiredCount start index
+     * @param requiredCount number of records
      * @return the records in reverse order
      */
     public ArrayList<ParkingRecord> getRecentRecords(int requiredCount)
@@ -176,14 +176,14 @@ public class ParkingHistory
 
         if (requiredCount >= records.size())
         {
-            startPos = records.size() - 1;
+            startPos = 0;
         }
         else
         {
-            startPos = requiredCount;
+            startPos = records.size() - requiredCount;
         }
 
-        for (int i = startPos; i >= 0; i--)
+        for (int i = records.size() - 1; i >= startPos; i--)
         {
             recentRecords.add(records.get(i));
         }
