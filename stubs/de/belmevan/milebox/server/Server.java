@@ -45,7 +45,7 @@ import java.util.UUID;
  * or provider "fb" with a Facebook access token: Facebook's check of a token is a sign-in service
  * that isn't rebuilt, so a stand-in takes its place and a non-empty token is the Facebook identity
  * (its first login creates its account with an empty name and e-mail). Request bodies are read
- * as ISO-8859-1, the charset loopj's StringEntity(String) sends.
+ * as UTF-8, the charset of JSON.
  *
  * Trip rule (stats are computed from a track's points whenever they are asked for; a track has
  * stats once a batch named its finished_at):
@@ -146,7 +146,7 @@ public class Server implements HttpHandler {
                 throw new Fail(MBConstants.ERROR_CODE.ERROR_NOT_FOUND);
             }
             base = "http://" + ex.getRequestHeaders().getFirst("Host") + root;
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JsonObject in = body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
             Map<String, String> query = new HashMap<>();
             if (ex.getRequestURI().getRawQuery() != null) {

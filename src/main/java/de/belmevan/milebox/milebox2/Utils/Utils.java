@@ -11,11 +11,11 @@ import java.nio.charset.Charset;
 public class Utils {
 
 	public static String getRequestUrl(String pUrl) {
-        return System.getProperty("milebox.api.url", "http://203.0.113.10/api/") + pUrl;
+        return System.getProperty("milebox.api.url", "https://203.0.113.10/api/") + pUrl;
 	}
 
 	public static String getRequestUrl2(String pUrl) {
-		return System.getProperty("milebox.market.url", "http://203.0.113.20/market/") + pUrl;
+		return System.getProperty("milebox.market.url", "https://203.0.113.20/market/") + pUrl;
 	}
 
 	public static String base64Encode(String token)

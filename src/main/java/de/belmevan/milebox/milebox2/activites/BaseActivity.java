@@ -67,6 +67,12 @@ public class BaseActivity extends AppCompatActivity implements MBConstants{
     }
 
     @Override
+    protected void onDestroy() {
+        mProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Registers this screen as current on every resume, so the most recently resumed one wins.
@@ -98,7 +104,8 @@ public class BaseActivity extends AppCompatActivity implements MBConstants{
     }
 
     /**
-     * Same rules as showing: when the activity is finishing, the dismiss is skipped too.
+     * Same rules as showing: when the activity is finishing, the dismiss is skipped too, and
+     * onDestroy dismisses it.
      */
     public void hideProgressDialog(final BaseActivity pActivity){
         runOnUiThread(new Runnable() {
@@ -251,7 +258,7 @@ return UserManager.getInstance().getUserData();
         if (pView instanceof EditText) {
             ((EditText) pView).setTypeface(MGTypeFaceProvider.getInstance()
                     .getTypeFace(this, "Montserrat-Regular"));
-            ((EditText) pView).setHint(textValue);
+            ((EditText) pView).setHint(Html.fromHtml(textValue));
         } else if (pView instanceof Button) {
             ((Button) pView).setTypeface(MGTypeFaceProvider.getInstance()
                     .getTypeFace(this, "Montserrat-SemiBold"));

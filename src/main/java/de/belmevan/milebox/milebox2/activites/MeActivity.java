@@ -105,13 +105,13 @@ public class MeActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, JSONObject errorMessage) {
-                // On failure the pager is built from cached data, but only when a cached user
-                // exists and has a non-empty image; otherwise the pager stays empty.
-                if (UserManager.getInstance().getUserData() != null)
-                    if (getActiveUser().getImage() != null && !getActiveUser().getImage().equalsIgnoreCase("")) {
+                // On failure the pager is built from cached data when a cached user exists; its
+                // picture is loaded only when it has a non-empty image.
+                if (UserManager.getInstance().getUserData() != null) {
+                    if (getActiveUser().getImage() != null && !getActiveUser().getImage().equalsIgnoreCase(""))
                         Picasso.with(MeActivity.this).load(getActiveUser().getImage()).into(((ImageView) findViewById(R.id.me_edit_profile_button)));
-                        initViewPager();
-                    }
+                    initViewPager();
+                }
             }
         });
     }

@@ -117,6 +117,7 @@ public class SplashActivity extends BaseActivity {
             finish();
         } else {
             startNewActivityClearOnTop(new Intent(this, StartActivity.class));
+            finish();
         }
 
     }

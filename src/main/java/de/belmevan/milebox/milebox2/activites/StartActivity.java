@@ -34,7 +34,7 @@ public class StartActivity extends BaseActivity {
 
     /**
      * Guards against repeated taps starting several screens or requests; reset in onResume and
-     * when guest registration fails.
+     * when creating the guest account stops short of the main screen.
      */
     private boolean isClicked = false;
 
@@ -145,8 +145,10 @@ public class StartActivity extends BaseActivity {
 
                     if (MGConnectionDetector.isConnectingToInternet(StartActivity.this))
                         registerAsAGuest();
-                    else
+                    else {
                         MBAlertDialogManager._showNoInternetDialog(StartActivity.this, null);
+                        isClicked = false;
+                    }
                 }
 
 
@@ -237,16 +239,17 @@ public class StartActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int statusCode, JSONObject errorMessage) {
-                    // isClicked is not reset here, so buttons stay blocked until the screen
-                    // resumes.
                     showErrorMessage(errorMessage);
                     hideProgressDialog(StartActivity.this);
+                    isClicked = false;
                 }
             });
 
 
         } else {
+            hideProgressDialog(StartActivity.this);
             MBAlertDialogManager._showNoInternetDialog(this, null);
+            isClicked = false;
         }
     }
 }

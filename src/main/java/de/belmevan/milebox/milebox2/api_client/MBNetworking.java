@@ -21,7 +21,7 @@ public class MBNetworking {
         MGAPIJsonClient.makePostRequest(pUrl, jsonObject, addHeader, new MGClientListener() {
             @Override
             public void onComplete(int statusCode, Header[] headers, JSONObject response) {
-                if (statusCode == HttpURLConnection.HTTP_OK) {
+                if (statusCode >= HttpURLConnection.HTTP_OK && statusCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                     try {
 
                         int responseCode = response.getInt("code");
@@ -54,7 +54,7 @@ public class MBNetworking {
         MGAPIJsonClient.makePostRequestClearHeader(pUrl, jsonObject, addHeader, new MGClientListener() {
             @Override
             public void onComplete(int statusCode, Header[] headers, JSONObject response) {
-                if (statusCode == HttpURLConnection.HTTP_OK) {
+                if (statusCode >= HttpURLConnection.HTTP_OK && statusCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                     try {
 
                         int responseCode = response.getInt("code");
@@ -85,7 +85,7 @@ public class MBNetworking {
         MGAPIJsonClient.makePostRequest(pUrl, pJsonObject, addHeader, new MGClientListener() {
             @Override
             public void onComplete(int statusCode, Header[] headers, JSONObject response) {
-                if (statusCode == HttpURLConnection.HTTP_OK) {
+                if (statusCode >= HttpURLConnection.HTTP_OK && statusCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                     try {
                         int responseCode = response.getInt("code");
                         if (responseCode == 0) {
@@ -111,7 +111,7 @@ public class MBNetworking {
         MGAPIJsonClient._makePostRequest(pUrl, pJsonObject, addHeader, new MGClientListener() {
             @Override
             public void onComplete(int statusCode, Header[] headers, JSONObject response) {
-                if (statusCode == HttpURLConnection.HTTP_OK) {
+                if (statusCode >= HttpURLConnection.HTTP_OK && statusCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                     try {
                         int responseCode = response.getInt("code");
                         if (responseCode == 0) {
@@ -139,7 +139,7 @@ public class MBNetworking {
         MGAPIJsonClient.makePutRequest(pUrl, jsonObject, new MGClientListener() {
             @Override
             public void onComplete(int statusCode, Header[] headers, JSONObject response) {
-                if (statusCode == HttpURLConnection.HTTP_OK) {
+                if (statusCode >= HttpURLConnection.HTTP_OK && statusCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                     try {
                         int responseCode = response.getInt("code");
                         if (responseCode == 0) {
@@ -169,7 +169,7 @@ public class MBNetworking {
         MGAPIJsonClient.makePutRequest(pUrl, new MGClientListener() {
             @Override
             public void onComplete(int statusCode, Header[] headers, JSONObject response) {
-                if (statusCode == HttpURLConnection.HTTP_OK) {
+                if (statusCode >= HttpURLConnection.HTTP_OK && statusCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                     try {
                         int responseCode = response.getInt("code");
                         if (responseCode == 0) {
@@ -195,7 +195,7 @@ public class MBNetworking {
         MGAPIJsonClient.makeGetRequest(pUrl, addHeader, new MGClientListener() {
             @Override
             public void onComplete(int statusCode, Header[] headers, JSONObject response) {
-                if (statusCode == HttpURLConnection.HTTP_OK) {
+                if (statusCode >= HttpURLConnection.HTTP_OK && statusCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                     try {
                         int responseCode = response.getInt("code");
                         if (responseCode == 0) {
@@ -221,7 +221,7 @@ public class MBNetworking {
         MGAPIJsonClient.makeGetRequest(pActivity, pUrl, new MGClientListener() {
             @Override
             public void onComplete(int statusCode, Header[] headers, JSONObject response) {
-                if (statusCode == HttpURLConnection.HTTP_OK) {
+                if (statusCode >= HttpURLConnection.HTTP_OK && statusCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                     try {
                         int responseCode = response.getInt("code");
                         if (responseCode == 0) {
@@ -247,7 +247,7 @@ public class MBNetworking {
         MGAPIJsonClient.makeGetRequest(pUrl, addHeader, new MGClientListener() {
             @Override
             public void onComplete(int statusCode, Header[] headers, JSONObject response) {
-                if (statusCode == HttpURLConnection.HTTP_OK) {
+                if (statusCode >= HttpURLConnection.HTTP_OK && statusCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                     try {
                         int responseCode = response.getInt("code");
                         if (responseCode == 0) {
@@ -290,7 +290,7 @@ public class MBNetworking {
         MGAPIJsonClient.makeDeleteRequest(pUrl, addHeader, new MGClientListener() {
             @Override
             public void onComplete(int statusCode, Header[] headers, JSONObject response) {
-                if (statusCode == HttpURLConnection.HTTP_OK) {
+                if (statusCode >= HttpURLConnection.HTTP_OK && statusCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                     pListener.onComplete(statusCode, response);
                 }
 

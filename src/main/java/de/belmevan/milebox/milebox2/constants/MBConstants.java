@@ -245,8 +245,8 @@ public interface MBConstants {
     }
 
     interface REQUEST_URL {
-        String SERVER_URL = "http://203.0.113.10";
-        String SERVER_URL2 = "http://203.0.113.11";
+        String SERVER_URL = "https://203.0.113.10";
+        String SERVER_URL2 = "https://203.0.113.11";
         String LOGIN_URL = "membership";
         String REGISTER_URL = "profile";
         String FORGOT_URL = "profile/action/restore";

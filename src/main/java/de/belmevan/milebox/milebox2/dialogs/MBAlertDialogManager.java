@@ -102,8 +102,8 @@ public class MBAlertDialogManager {
     }
 
     /**
-     * pListener must not be null. onOk is wired to both the OK button and dismissal, so one dialog
-     * can call it more than once.
+     * pListener must not be null. onOk runs once, when the dialog is dismissed, by its OK button
+     * or otherwise.
      */
     public static void showErrorDialog(final BaseActivity pActivity, String message, final IMBOkListener pListener){
         if (!pActivity.isFinishing())
@@ -117,12 +117,6 @@ public class MBAlertDialogManager {
                     .backgroundColorRes(android.R.color.white)
                     .negativeColorAttr(android.R.attr.textColorSecondaryInverse)
                     .theme(Theme.LIGHT)
-                    .callback(new MaterialDialog.ButtonCallback() {
-                        @Override public void onPositive(MaterialDialog dialog)
-                        {
-                            pListener.onOk();
-                        }
-                    })
                     .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override public void onDismiss(DialogInterface dialog)
                         {

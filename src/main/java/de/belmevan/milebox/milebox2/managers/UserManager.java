@@ -2,6 +2,8 @@ package de.belmevan.milebox.milebox2.managers;
 
 import android.os.AsyncTask;
 
+import com.google.gson.Gson;
+
 import de.belmevan.milebox.milebox2.MBApplication;
 import de.belmevan.milebox.milebox2.Utils.Utils;
 import de.belmevan.milebox.milebox2.api_client.MBNetworking;
@@ -46,10 +48,13 @@ public class UserManager {
   }
 
   /**
-   * The in-memory copy is updated at once, while the file write runs later on a background thread.
+   * The in-memory copy is updated at once and kept under "user_data" in the shape getUserData
+   * reads after a restart, while the file write runs later on a background thread.
    */
   public void saveUserData(User pUser) {
     mUser = pUser;
+    MGPrefsCacheManager.getInstance().putInCashe("user_data",
+        "{\"data\":{\"profile\":" + new Gson().toJson(pUser) + "}}");
     new SaveUser().execute(pUser);
   }
 

@@ -83,6 +83,14 @@ public class MeActivityTest {
     }
 
     @Test
+    public void withoutTheServerThePagesShowTheSavedUser() {
+        System.setProperty("milebox.api.url", "http://127.0.0.1:1/api/");
+        Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+        await(() -> me.findViewById(R.id.me_first_total_distance_value) != null);
+        assertEquals("0.0", text(me, R.id.me_first_total_distance_value));
+    }
+
+    @Test
     public void theNameSavedInEditProfileShowsOnReturn() {
         ActivityController<MeActivity> me = Robolectric.buildActivity(MeActivity.class).setup();
         Activity profile = MyProfileActivityTest.open(new Intent());

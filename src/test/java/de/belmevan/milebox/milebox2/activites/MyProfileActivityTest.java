@@ -111,6 +111,14 @@ public class MyProfileActivityTest {
     }
 
     @Test
+    public void aNameWithUmlautsIsSavedAsTyped() throws Exception {
+        Activity profile = open(new Intent());
+        type(profile, R.id.my_profile_first_name, "J\u00fcrgen");
+        save(profile);
+        assertEquals("J\u00fcrgen", savedProfile().getString("name"));
+    }
+
+    @Test
     public void aPhotoFromTheCameraBecomesTheProfilePicture() throws Exception {
         Activity profile = open(new Intent().putExtra("is_need_to_open_dialog", true)); // as the Me screen opens it
         choose("Take a photo");

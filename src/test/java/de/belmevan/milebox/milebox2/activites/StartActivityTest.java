@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,7 +65,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void skipCreatesAGuestAccountAndOpensTheMainScreen() {
+    public void skipCreatesAGuestAccountAndOpensTheMainScreen() throws Exception {
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         start.findViewById(R.id.tutorial_skip_text).performClick();
         assertEquals(MainActivity.class.getName(), AppTestSupport.awaitStarted(start).getComponent().getClassName());
@@ -75,16 +76,28 @@ public class StartActivityTest {
         User guest = UserManager.getInstance().getUserData();
         assertEquals("no_name", guest.getName());
         assertEquals(prefs.getStringFromCashe("guest_email", null), guest.getEmail());
+        AppTestSupport.newProcess();
+        assertEquals(guest.getUid(), UserManager.getInstance().getUserData().getUid());
     }
 
     @Test
     public void offlineSkipShowsTheNoInternetDialog() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        online(false);
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         start.findViewById(R.id.tutorial_skip_text).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(start.getString(R.string.no_internet_connection), dialog.getContentView().getText().toString());
         assertNull(shadowOf(start).getNextStartedActivity());
+        online(true);
+        start.findViewById(R.id.tutorial_login_button).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private NetworkInfo network;
+
+    private void online(boolean on) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(on ? network : null);
     }
 }

@@ -12,6 +12,9 @@ import de.belmevan.milebox.milebox2.mgframework.cache.MGPrefsCacheManager;
 import de.belmevan.milebox.milebox2.mgframework.parser.MGJsonParser;
 import de.belmevan.milebox.milebox2.models.User;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,6 +67,22 @@ public class MBNetworkingTest {
         login("", "fb");
         assertNull(complete);
         assertEquals(401, failure.getInt("code"));
+    }
+
+    @Test
+    public void aCreatedAnswerCompletes() throws Exception {
+        HttpServer created = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        created.createContext("/", ex -> {
+            byte[] body = "{\"code\":0,\"data\":{}}".getBytes();
+            ex.sendResponseHeaders(201, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        created.start();
+        MBNetworking.makePostRequest("http://127.0.0.1:" + created.getAddress().getPort() + "/", new HashMap<String, String>(), false, listener());
+        await();
+        created.stop(0);
+        assertEquals(0, complete.getInt("code"));
     }
 
     private void login(String credentials, String provider) throws Exception {

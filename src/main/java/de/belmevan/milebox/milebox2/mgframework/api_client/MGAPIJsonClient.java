@@ -45,7 +45,7 @@ public class MGAPIJsonClient {
     StringEntity entity = null;
     try {
       // If encoding fails, entity stays null and the request is sent without a body.
-      entity = new StringEntity(jsonObject.toString());
+      entity = new StringEntity(jsonObject.toString(), "application/json", "UTF-8");
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
@@ -63,10 +63,7 @@ public class MGAPIJsonClient {
         new JsonHttpResponseHandler() {
           @Override
           public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
-            // A success callback with any status other than 200 reaches no listener at all.
-            if (statusCode == 200) {
-              pListener.onComplete(statusCode, headers, jsonObject);
-            }
+            pListener.onComplete(statusCode, headers, jsonObject);
           }
 
           @Override
@@ -81,7 +78,7 @@ public class MGAPIJsonClient {
                                                 final MGClientListener pListener) {
     StringEntity entity = null;
     try {
-      entity = new StringEntity(jsonObject.toString());
+      entity = new StringEntity(jsonObject.toString(), "application/json", "UTF-8");
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
@@ -100,9 +97,7 @@ public class MGAPIJsonClient {
         new JsonHttpResponseHandler() {
           @Override
           public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
-            if (statusCode == 200) {
-              pListener.onComplete(statusCode, headers, jsonObject);
-            }
+            pListener.onComplete(statusCode, headers, jsonObject);
           }
 
           @Override
@@ -117,7 +112,7 @@ public class MGAPIJsonClient {
                                       final MGClientListener pListener) {
     StringEntity entity = null;
     try {
-      entity = new StringEntity(jsonObject.toString());
+      entity = new StringEntity(jsonObject.toString(), "application/json", "UTF-8");
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
@@ -136,9 +131,7 @@ public class MGAPIJsonClient {
             // Headers are cleared only after a successful response. On failure they stay and are
             // sent with the next request.
             getClient().removeAllHeaders();
-            if (statusCode == 200) {
-              pListener.onComplete(statusCode, headers, jsonObject);
-            }
+            pListener.onComplete(statusCode, headers, jsonObject);
           }
 
           @Override
@@ -161,7 +154,7 @@ public class MGAPIJsonClient {
     getClient().get(MBApplication.getAppContext(), pUrl, new JsonHttpResponseHandler() {
       @Override
       public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
-        // Unlike the POST variants, every success status is passed to the listener.
+        // Every success status is passed to the listener.
         pListener.onComplete(statusCode, headers, jsonObject);
       }
 
@@ -198,7 +191,7 @@ public class MGAPIJsonClient {
   public static void makePutRequest(String pUrl, JSONObject jsonObject, final MGClientListener pListener) {
     StringEntity entity = null;
     try {
-      entity = new StringEntity(jsonObject.toString());
+      entity = new StringEntity(jsonObject.toString(), "application/json", "UTF-8");
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }

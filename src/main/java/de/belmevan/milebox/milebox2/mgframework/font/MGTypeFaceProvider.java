@@ -82,9 +82,9 @@ public class MGTypeFaceProvider {
             sTypeFaces = new Hashtable<String, Typeface>();
         }
 
-        // Cached by file name only, so the same name with another extension returns whichever
-        // typeface was loaded first.
-        Typeface tempTypeface = sTypeFaces.get(pFileName);
+        // Cached by file name and extension, so the same name with another extension loads its
+        // own file.
+        Typeface tempTypeface = sTypeFaces.get(pFileName+pTypeFaceExtension);
 
         if (tempTypeface == null) {
             // Changing the folder later does not reload names already cached from the old folder.
@@ -94,7 +94,7 @@ public class MGTypeFaceProvider {
             tempTypeface = Typeface.createFromAsset(context.getAssets(), fontPath);
 
             //cache
-            sTypeFaces.put(pFileName, tempTypeface);
+            sTypeFaces.put(pFileName+pTypeFaceExtension, tempTypeface);
         }
 
         return tempTypeface;
@@ -142,7 +142,7 @@ public class MGTypeFaceProvider {
             sTypeFaces = new Hashtable<String, Typeface>();
         }
 
-        // The key is the full asset path, so it cannot collide with the bare file-name keys of the
+        // The key is the full asset path, so it cannot collide with the file-name keys of the
         // other overloads.
         Typeface tempTypeface = sTypeFaces.get(getTypeFaceName());
 
