@@ -102,8 +102,8 @@ public class MBAlertDialogManager {
     }
 
     /**
-     * pListener must not be null. onOk runs once, when the dialog is dismissed, by its OK button
-     * or otherwise.
+     * pListener must not be null. onOk runs once: on the OK button, which drops the dismissal's
+     * call, or else on dismissal.
      */
     public static void showErrorDialog(final BaseActivity pActivity, String message, final IMBOkListener pListener){
         if (!pActivity.isFinishing())
@@ -117,6 +117,13 @@ public class MBAlertDialogManager {
                     .backgroundColorRes(android.R.color.white)
                     .negativeColorAttr(android.R.attr.textColorSecondaryInverse)
                     .theme(Theme.LIGHT)
+                    .callback(new MaterialDialog.ButtonCallback() {
+                        @Override public void onPositive(MaterialDialog dialog)
+                        {
+                            dialog.setOnDismissListener(null);
+                            pListener.onOk();
+                        }
+                    })
                     .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override public void onDismiss(DialogInterface dialog)
                         {
@@ -186,6 +193,7 @@ public class MBAlertDialogManager {
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override public void onPositive(MaterialDialog dialog)
                         {
+                            dialog.setOnDismissListener(null);
                             pListener.onOk();
                         }
                     }).show();

@@ -39,7 +39,6 @@ public class BaseActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
 
         AppTestSupport.pressOk(splash.getString(R.string.error_invalid_credentials_message));
-        shadowOf(getMainLooper()).idle(); // the dialog's dismissal answers OK
         assertFalse(prefs.getBooleanFromCashe("is_user_logged_in", true));
         Intent start = shadowOf(splash).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());

@@ -1,6 +1,5 @@
 package de.belmevan.milebox.milebox2.activites;
 
-import static android.os.Looper.getMainLooper;
 import static de.belmevan.milebox.milebox2.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +65,6 @@ public class FeedbackActivityTest {
         assertEquals(feedback.getString(R.string.error_invalid_credentials_message), error.getContentView().getText().toString());
         assertFalse(MGPrefsCacheManager.getInstance().getBooleanFromCashe("is_user_logged_in", true));
         error.getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle(); // the dialog's dismissal answers OK
         Intent start = shadowOf(feedback).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
         assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

@@ -268,7 +268,6 @@ public class MainActivityTest {
         assertTrue(start.getBooleanExtra("guest_login", false));
 
         dialog(app.getString(R.string.no_trip_details_available)).getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle(); // the dialog's dismissal answers OK
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }

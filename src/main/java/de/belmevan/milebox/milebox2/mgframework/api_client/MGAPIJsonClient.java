@@ -63,7 +63,9 @@ public class MGAPIJsonClient {
         new JsonHttpResponseHandler() {
           @Override
           public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
-            pListener.onComplete(statusCode, headers, jsonObject);
+            if (statusCode >= 200 && statusCode < 300) {
+              pListener.onComplete(statusCode, headers, jsonObject);
+            }
           }
 
           @Override
@@ -97,7 +99,9 @@ public class MGAPIJsonClient {
         new JsonHttpResponseHandler() {
           @Override
           public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
-            pListener.onComplete(statusCode, headers, jsonObject);
+            if (statusCode >= 200 && statusCode < 300) {
+              pListener.onComplete(statusCode, headers, jsonObject);
+            }
           }
 
           @Override
@@ -131,7 +135,9 @@ public class MGAPIJsonClient {
             // Headers are cleared only after a successful response. On failure they stay and are
             // sent with the next request.
             getClient().removeAllHeaders();
-            pListener.onComplete(statusCode, headers, jsonObject);
+            if (statusCode >= 200 && statusCode < 300) {
+              pListener.onComplete(statusCode, headers, jsonObject);
+            }
           }
 
           @Override
@@ -154,7 +160,7 @@ public class MGAPIJsonClient {
     getClient().get(MBApplication.getAppContext(), pUrl, new JsonHttpResponseHandler() {
       @Override
       public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
-        // Every success status is passed to the listener.
+        // Like the POST variants, every success status is passed to the listener.
         pListener.onComplete(statusCode, headers, jsonObject);
       }
 
