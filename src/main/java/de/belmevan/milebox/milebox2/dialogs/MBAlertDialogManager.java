@@ -102,8 +102,8 @@ public class MBAlertDialogManager {
     }
 
     /**
-     * pListener must not be null. onOk is wired to both the OK button and dismissal, so one dialog
-     * can call it more than once.
+     * pListener must not be null. onOk runs once: on the OK button, which drops the dismissal's
+     * call, or else on dismissal.
      */
     public static void showErrorDialog(final BaseActivity pActivity, String message, final IMBOkListener pListener){
         if (!pActivity.isFinishing())
@@ -120,6 +120,7 @@ public class MBAlertDialogManager {
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override public void onPositive(MaterialDialog dialog)
                         {
+                            dialog.setOnDismissListener(null);
                             pListener.onOk();
                         }
                     })
@@ -192,6 +193,7 @@ public class MBAlertDialogManager {
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override public void onPositive(MaterialDialog dialog)
                         {
+                            dialog.setOnDismissListener(null);
                             pListener.onOk();
                         }
                     }).show();
