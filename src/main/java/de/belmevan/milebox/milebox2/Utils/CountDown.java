@@ -56,25 +56,24 @@ public class CountDown extends CountDownTimer {
         long minutes = 0;
         long seconds = 0;
 
-        // The strict ">" leaves an exact boundary unsplit: 60000 ms gives 0 minutes and 60
-        // seconds, shown as "60".
-        if (milliseconds > DAY) {
+        // ">=" splits an exact boundary too: 60000 ms gives 1 minute and 0 seconds.
+        if (milliseconds >= DAY) {
             days = milliseconds / DAY;
             milliseconds %= DAY;
         }
 
-        if (milliseconds > HOUR) {
+        if (milliseconds >= HOUR) {
             hours = milliseconds / HOUR;
             milliseconds %= HOUR;
         }
 
-        if (milliseconds > MINUTE) {
+        if (milliseconds >= MINUTE) {
             minutes = milliseconds / MINUTE;
             milliseconds %= MINUTE;
         }
 
         // Leftover milliseconds are dropped, so 1500 ms shows as "01".
-        if (milliseconds > SECOND) {
+        if (milliseconds >= SECOND) {
             seconds = milliseconds / SECOND;
             milliseconds %= SECOND;
         }
@@ -89,12 +88,12 @@ public class CountDown extends CountDownTimer {
                     .append(", ");
         }
 
-        // Zero units are skipped, so 3600500 ms prints "60:00" with no hour field.
+        // Zero units are skipped, except the minutes after an hour: 3600500 ms prints "01:00:00".
         if (hours != 0) {
             mStringBuilder.append(addZeroIfNecessary(hours)).append(":");
         }
 
-        if (minutes != 0) {
+        if (minutes != 0 || hours != 0) {
             mStringBuilder.append(addZeroIfNecessary(minutes)).append(":");
         }
 

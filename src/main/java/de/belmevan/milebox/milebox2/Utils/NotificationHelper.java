@@ -168,9 +168,9 @@ public class NotificationHelper {
                 PowerManager.ACQUIRE_CAUSES_WAKEUP |
                         PowerManager.ON_AFTER_RELEASE |
                         PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MCWakeLock" );
-        // Wakes the screen so the prompt is seen; the lock is acquired without a timeout and is
-        // not released here.
-        wakeLock.acquire();
+        // Wakes the screen so the prompt is seen; the lock is released after the 30 s in which
+        // the prompt waits for an answer.
+        wakeLock.acquire( 30000 );
 
         NotificationManager mNotificationManager = (NotificationManager) _context.getSystemService( Context.NOTIFICATION_SERVICE );
         // Start and stop prompts share ID 100, so each one replaces any earlier prompt.

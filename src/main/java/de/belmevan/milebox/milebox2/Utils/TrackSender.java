@@ -78,6 +78,7 @@ public class TrackSender {
             public void onFailure(int statusCode, JSONObject errorMessage) {
 
                 MGUtils.sendEvent("Points not synced with server. it will do again later" + "statuscode==" + statusCode + "errorMessage=" + errorMessage);
+                checkErrorsCount(trackId);
 
                 if (listener != null) {
                     listener.onTrackFailed();

@@ -88,6 +88,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             switch (v.getId()) {
                 case R.id.footer_start:
                     findViewById(R.id.footer_start).setEnabled(false);
+                    isManualStart = true;
                     startOrStopTracking(true);
                     break;
                 case R.id.footer_rewards:
@@ -158,6 +159,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (mSpeedBroadcastReceiver != null)
             unregisterReceiver(mSpeedBroadcastReceiver);
 
+        stopTimerCheckLastLocationChange();
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
     }
 
     private void init() {
@@ -169,7 +173,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         mGpsImage = findImageView(R.id.status_gps_image_view);
         Bundle b = getIntent().getExtras();
         if (b != null) {
-            isManualStart = b.getBoolean("manual_start");
+            isManualStart = b.getBoolean("manual_start", true);
             int isTrackDetected = b.getInt("bundle_track_start");
             if (isTrackDetected == 1) {
                 isStartTracking = true;
@@ -184,6 +188,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 startZoomInAnimation(mainImage, mainImage2);
                 isStartTracking = false;
                 showTrackingLockUnlockGPSView();
+                startTimerCheckLastLocationChange();
             } else {
                 showSpaceViews();
             }
@@ -376,7 +381,6 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private void startOrStopTracking(boolean isShowZoomOutAnimation) {
         if (isStartTracking) {
             MGUtils.sendEvent("pressed start button manually");
-            isManualStart = true;
             startTrackingView();
             GPSTrackerManager.getInstance().startLocalStopTimer();
         } else {
@@ -462,11 +466,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     String trackID = UUID.randomUUID().toString();
                     TrackManager.getInstance().setLastTrackID(trackID);
                     TrackManager.getInstance().setTrackID(trackID);
+                    isMovementDetected = false;
                     showDrivingModeState();
                     startGPSService();
 
                     //start timer to check unreceived Last location changes
                     startTimerCheckLastLocationChange();
+                    reportAnalyticsStartTrip();
                 } else {
                     int expireDate = (int) (600000L - (System.currentTimeMillis() - lastStartTime)) / 1000;
 
@@ -477,8 +483,6 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                             ));
                     findViewById(R.id.footer_start).setEnabled(true);
                 }
-
-                reportAnalyticsStartTrip();
             } else {
                 findViewById(R.id.footer_start).setEnabled(true);
                 MBAlertDialogManager.showWarningDialog(this, getString(R.string.location_message));
@@ -929,7 +933,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-
+        findViewById(R.id.footer_start).setEnabled(true);
     }
 
     @Override

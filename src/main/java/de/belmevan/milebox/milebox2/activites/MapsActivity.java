@@ -133,8 +133,12 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
 
     private void decodePath(String path) {
         // Decodes the standard encoded polyline format; an empty string yields an empty list,
-        // which makes the marker step below throw.
+        // for which there is no route to draw.
         List<LatLng> decodedPath = PolyUtil.decode(path);
+        if (decodedPath.isEmpty()) {
+            Toast.makeText(MapsActivity.this, getString(R.string.no_points), Toast.LENGTH_SHORT).show();
+            return;
+        }
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.width(20);
         polylineOptions.color(getResources().getColor(R.color.speedometer_green));

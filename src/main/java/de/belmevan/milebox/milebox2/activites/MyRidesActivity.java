@@ -660,10 +660,8 @@ public class MyRidesActivity extends BaseActivity {
                     hideProgressDialog(MyRidesActivity.this);
                     mMonths = MGJsonParser.parseJsonObject(response, "data", Months.class);
 
-                    // getMonths() is dereferenced here without a null check. A non-null Months
-                    // with a null list throws before the else-branch in createTopLevelLayouts can
-                    // run.
-                    if (mMonths != null && mMonths.getMonths().size() > 0) {
+                    // A missing or empty months list shows that there are no rides.
+                    if (mMonths != null && mMonths.getMonths() != null && mMonths.getMonths().size() > 0) {
                         createTopLevelLayouts();
                     } else {
                         findViewById(R.id.my_rides_no_rides_available).setVisibility(View.VISIBLE);
@@ -681,13 +679,12 @@ public class MyRidesActivity extends BaseActivity {
         }
     }
 
-    private void getDataSecondLevel(String pDate, final LinearLayout pLayout) {
+    private void getDataSecondLevel(final String pDate, final LinearLayout pLayout) {
         if (MGConnectionDetector.isConnectingToInternet(this)) {
             if (isRequested(pDate)) {
-                // The month is marked as requested before the network call, not after it succeeds.
-                // A failed or empty response therefore still blocks any later fetch for that
-                // month, and re-expanding the row shows whatever children were built before, or
-                // nothing.
+                // The month is marked as requested before the network call; a failed request
+                // unmarks it so the next expansion fetches it again. An empty response still
+                // blocks any later fetch for that month.
                 mCompletedRequestList.add(pDate);
                 showProgressDialog(this);
                 MBNetworking.makeGetRequest(Utils.getRequestUrl("track_stat") +
@@ -709,6 +706,7 @@ public class MyRidesActivity extends BaseActivity {
                     @Override
                     public void onFailure(int statusCode, JSONObject errorMessage) {
                         hideProgressDialog(MyRidesActivity.this);
+                        mCompletedRequestList.remove(pDate);
                     }
                 });
             }

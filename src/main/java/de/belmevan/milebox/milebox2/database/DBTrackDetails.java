@@ -146,6 +146,7 @@ public class DBTrackDetails implements MBConstants, MBFirebaseTesting {
         Log.d(LOG_TAG, "deleteTrackDetails  trackId: " + trackId);
         SQLiteStatement statement = mDB.compileStatement("DELETE FROM tracks_details WHERE track_table_id = " + trackId);
         statement.executeUpdateDelete();
+        statement.close();
     }
 
     // delete track details of trackId up to and including latestSelectedRowId
@@ -153,6 +154,7 @@ public class DBTrackDetails implements MBConstants, MBFirebaseTesting {
         Log.d(LOG_TAG, "deleteTrackDetailsBeforeTrackDetailsId  trackId: " + trackId);
         SQLiteStatement statement = mDB.compileStatement("DELETE FROM tracks_details WHERE track_table_id = " + trackId + " AND _id <= " + latestSelectedRowId);
         statement.executeUpdateDelete();
+        statement.close();
     }
 
     // delete all track details

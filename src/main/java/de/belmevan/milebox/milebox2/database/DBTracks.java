@@ -127,6 +127,7 @@ public class DBTracks implements MBConstants, MBFirebaseTesting {
         Log.d(LOG_TAG, "delete track trackId: " + trackId);
         SQLiteStatement statement = mDB.compileStatement("DELETE FROM tracks WHERE _id = " + trackId );
         statement.executeUpdateDelete();
+        statement.close();
     }
 
     // delete all tracks

@@ -75,6 +75,7 @@ public class GPSTrackerManager {
         initTrackDataInTable();
 
         mTrackDetails = new TrackDetails();
+        isFirstSpeed = true;
         startTimerAddDataToDb();
 
         // Every fix updates the last-change time and broadcasts its speed, even the fixes skipped

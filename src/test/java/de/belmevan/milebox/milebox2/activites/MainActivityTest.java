@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +68,7 @@ public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
     private long time = 1000000;
     private NetworkInfo network;
 
@@ -87,7 +89,8 @@ public class MainActivityTest {
 
     private MainActivity open(boolean logIn) {
         if (logIn) AppTestSupport.registerAndLogIn("Anna", "anna" + System.nanoTime() + "@mail.example", "secret1");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         return main;
     }
 
@@ -187,6 +190,8 @@ public class MainActivityTest {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         open(false).findViewById(R.id.footer_start).performClick();
         assertEquals(102, shadowOf(main).getLastRequestedPermission().requestCode);
+        main.onRequestPermissionsResult(102, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(main.findViewById(R.id.footer_start).isEnabled());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         location().setLocationEnabled(false);
@@ -227,7 +232,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aSecondTripOnTheSameScreenShowsItsOwnResult() throws Exception {
+    public void laterTripsOnTheSameScreenShowTheirOwnResult() throws Exception {
         open(true).findViewById(R.id.footer_start).performClick();
         startGps();
         drive(52.50, 52.53);
@@ -245,6 +250,23 @@ public class MainActivityTest {
         main.findViewById(R.id.main_info).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(trip, shadowOf(main).getNextStartedActivity().<Stats>getParcelableExtra("stats").getTrack_uid());
+
+        // a later trip with no drive has no details
+        MGPrefsCacheManager.getInstance().putInCashe("finish_tracking_time", 0L);
+        main.findViewById(R.id.footer_start).performClick();
+        main.findViewById(R.id.footer_start).performClick();
+        dialog(app.getString(R.string.no_trip_details_available));
+    }
+
+    @Test
+    public void aScreenClosedDuringATripStopsWatchingTheGps() throws Exception {
+        open(false).findViewById(R.id.footer_start).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
+        shadowOf(app).clearBroadcastIntents();
+        Thread.sleep(6000);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(i -> "gps_tracking".equals(i.getAction())));
     }
 
     @Test

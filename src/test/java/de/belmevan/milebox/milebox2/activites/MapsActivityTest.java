@@ -9,8 +9,11 @@ import android.content.Intent;
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.AppTestSupport;
 import de.belmevan.milebox.milebox2.Utils.TrackSender;
+import de.belmevan.milebox.milebox2.Utils.Utils;
+import de.belmevan.milebox.milebox2.api_client.MBNetworking;
 import de.belmevan.milebox.milebox2.database.DBProvider;
 import de.belmevan.milebox.milebox2.database.TrackStoreTest;
+import de.belmevan.milebox.milebox2.listeners.IMBListener;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -18,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,10 +83,27 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void aTripTheServerDoesNotKnowShowsNoRoute() {
-        openMap("trip-unknown");
-        AppTestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_points), ShadowToast.getTextOfLatestToast());
-        assertTrue(drawn().isEmpty());
+    public void aTripTheServerDoesNotKnowOrWithNoPointsShowsNoRoute() throws Exception {
+        // a trip stopped at once: the server has it with no points
+        JSONObject track = new JSONObject().put("uid", "trip-empty").put("started_at", "2016-05-03 10:00:00").put("finished_at", "2016-05-03 10:00:00");
+        boolean[] sent = new boolean[1];
+        MBNetworking._makePostRequest(Utils.getRequestUrl("point"), new JSONObject().put("track", track).put("track_points", new JSONArray()), true, new IMBListener() {
+            @Override
+            public void onComplete(int statusCode, JSONObject response) {
+                sent[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, JSONObject errorMessage) {
+            }
+        });
+        AppTestSupport.await(() -> sent[0]);
+        for (String uid : new String[]{"trip-unknown", "trip-empty"}) {
+            ShadowToast.reset();
+            openMap(uid);
+            AppTestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_points), ShadowToast.getTextOfLatestToast());
+            assertTrue(drawn().isEmpty());
+        }
     }
 }

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * The start and stop prompts the SDK's callbacks raise through MBApplication, and what each answer
@@ -150,8 +151,10 @@ public class TripPromptTest {
         carStarted();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertNotNull(prompt());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(prompt());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("bundle_track_start", 0));
     }
 
