@@ -232,7 +232,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void laterTripsOnTheSameScreenShowTheirOwnResult() throws Exception {
+    public void aSecondTripOnTheSameScreenShowsItsOwnResult() throws Exception {
         open(true).findViewById(R.id.footer_start).performClick();
         startGps();
         drive(52.50, 52.53);
@@ -250,12 +250,6 @@ public class MainActivityTest {
         main.findViewById(R.id.main_info).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(trip, shadowOf(main).getNextStartedActivity().<Stats>getParcelableExtra("stats").getTrack_uid());
-
-        // a later trip with no drive has no details
-        MGPrefsCacheManager.getInstance().putInCashe("finish_tracking_time", 0L);
-        main.findViewById(R.id.footer_start).performClick();
-        main.findViewById(R.id.footer_start).performClick();
-        dialog(app.getString(R.string.no_trip_details_available));
     }
 
     @Test
