@@ -230,7 +230,9 @@ public class RewardsListActivity extends BaseActivity {
         setFont(R.id.list_header_total_text, "Montserrat-SemiBold");
         final View headerView = getLayoutInflater().inflate(R.layout.rewards_list_header, mRecyclerView.mRecyclerView, false);
         mHeaderView = headerView;
-        ((TextView) headerView.findViewById(R.id.me_first_points_text)).setText(String.valueOf(getActiveUser().getBalance()));
+        if (getActiveUser() != null) {
+            ((TextView) headerView.findViewById(R.id.me_first_points_text)).setText(String.valueOf(getActiveUser().getBalance()));
+        }
         setFonts(headerView);
         headerView.findViewById(R.id.rewards_list_header_get_extra_points_layout).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -253,7 +255,9 @@ public class RewardsListActivity extends BaseActivity {
                 if (percentage == 1.0f && !isHeaderVisible) {
                     isHeaderVisible = true;
                     findViewById(R.id.list_header_layout).setVisibility(View.VISIBLE);
-                    ((AutoScaleTextView) findViewById(R.id.list_header_total_text)).setText(String.valueOf(getActiveUser().getBalance()));
+                    if (getActiveUser() != null) {
+                        ((AutoScaleTextView) findViewById(R.id.list_header_total_text)).setText(String.valueOf(getActiveUser().getBalance()));
+                    }
                 }
 
                 if (percentage < 1.0f && isHeaderVisible) {

@@ -65,6 +65,7 @@ public class LeaderBoardAdapter extends UltimateViewAdapter<RecyclerView.ViewHol
                     .error(R.drawable.default_avatar)
                     .into(holder.userImageView);
         } else {
+            Picasso.with(mBaseActivity).cancelRequest(holder.userImageView);
             holder.userImageView.setBackgroundResource(R.drawable.default_avatar);
         }
 

@@ -73,6 +73,7 @@ public class RewardsAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder>
                 Picasso.with(mActivity).load(product.getImage()).into(holder.mProductImage);
             }
             if (product.getName() != null) {
+                holder.mProductName.setVisibility(View.VISIBLE);
                 holder.mProductName.setText(product.getName());
                 mActivity.setFont(holder.mProductName, "Montserrat-Bold");
             }
@@ -80,6 +81,7 @@ public class RewardsAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder>
                 holder.mProductName.setVisibility(View.GONE);
             }
             if (product.getValid_until() != null) {
+                holder.mProductDate.setVisibility(View.VISIBLE);
                 holder.mProductDate.setText(MGDateManager.convertDaterFormatTo(product.getValid_until(), "yyyy-MM-dd HH:mm:ss", "dd.MM.yyyy", Locale.ENGLISH));
                 mActivity.setFont(holder.mProductDate, "Montserrat-Bold");
             }
@@ -87,6 +89,7 @@ public class RewardsAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder>
                 holder.mProductDate.setVisibility(View.GONE);
             }
             if (product.getDescription() != null) {
+                holder.mProductDesc.setVisibility(View.VISIBLE);
                 holder.mProductDesc.setText(product.getDescription());
                 mActivity.setFont(holder.mProductDesc, "Montserrat-Light");
             }
@@ -190,7 +193,7 @@ public class RewardsAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder>
      */
     public void addAll(List<Product> pProductList) {
         mProductList.addAll(pProductList);
-        notifyItemRangeInserted(0, pProductList.size());
+        notifyItemRangeInserted((customHeaderView != null ? 1 : 0) + mProductList.size() - pProductList.size(), pProductList.size());
     }
 
     public void insert(Product product, int position) {

@@ -68,16 +68,7 @@ public class RewardsListActivityTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/de/belmevan/milebox/server/data.json")), "UTF-8"));
-        JSONArray products = new JSONArray();
-        for (int i = 1; i <= 25; i++) { // a full page of 20, then 5
-            products.put(new JSONObject(data.getJSONArray("products").getJSONObject(0).toString()).put("uid", "p" + i).put("name", "Reward " + i));
-        }
-        Path file = Files.write(Files.createTempFile("data", ".json"), data.put("products", products).toString().getBytes("UTF-8"));
-        AppTestSupport.stopServer(serverRunning.server);
-        System.setProperty("milebox.server.data", file.toString());
-        serverRunning.server = AppTestSupport.startServer();
-        System.clearProperty("milebox.server.data");
+        serveRewards(25); // a full page of 20, then 5
         AppTestSupport.registerAndLogIn("Lena", "lena@mail.example", "secret1");
 
         RecyclerView list = open();
@@ -89,6 +80,32 @@ public class RewardsListActivityTest {
         list.scrollToPosition(25);
         AppTestSupport.await(() -> list.findViewHolderForAdapterPosition(25) != null);
         assertEquals("Reward 25", text(list.findViewHolderForAdapterPosition(25).itemView, R.id.products_item_name));
+    }
+
+    @Test
+    public void rowsBoundAgainShowTheDescriptionOfTheirReward() throws Exception {
+        serveRewards(12);
+        AppTestSupport.registerAndLogIn("Lena", "lena@mail.example", "secret1");
+        RecyclerView list = open();
+        for (int step = 0; step < 12; step++) {
+            list.scrollBy(0, 90); // to the end: the first rows, without a description, are bound again below
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.products_item_desc).getVisibility());
+        }
+    }
+
+    @Test
+    public void aGuestAfterARestartSeesTheRewardsAndScrollsPastTheHeader() throws Exception {
+        serveRewards(12);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById(R.id.tutorial_skip_text).performClick();
+        AppTestSupport.awaitStarted(start);
+        AppTestSupport.newProcess(); // a guest's profile is not kept for a restart
+        RecyclerView list = open();
+        assertEquals("Reward 1", text(list.getChildAt(1), R.id.products_item_name));
+        list.scrollBy(0, 2000);
+        assertEquals(View.VISIBLE, rewards.findViewById(R.id.list_header_layout).getVisibility());
     }
 
     @Test
@@ -115,6 +132,21 @@ public class RewardsListActivityTest {
         RecyclerView list = ((UltimateRecyclerView) rewards.findViewById(R.id.products_list)).mRecyclerView;
         AppTestSupport.await(() -> list.getChildCount() > 2);
         return list;
+    }
+
+    /** The server replacement anew with count copies of the first reward, Reward 1 to count; the first two have no description. */
+    private void serveRewards(int count) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/de/belmevan/milebox/server/data.json")), "UTF-8"));
+        JSONArray products = new JSONArray();
+        for (int i = 1; i <= count; i++) {
+            JSONObject product = new JSONObject(data.getJSONArray("products").getJSONObject(0).toString()).put("uid", "p" + i).put("name", "Reward " + i);
+            products.put(i <= 2 ? product.put("description", null) : product);
+        }
+        Path file = Files.write(Files.createTempFile("data", ".json"), data.put("products", products).toString().getBytes("UTF-8"));
+        AppTestSupport.stopServer(serverRunning.server);
+        System.setProperty("milebox.server.data", file.toString());
+        serverRunning.server = AppTestSupport.startServer();
+        System.clearProperty("milebox.server.data");
     }
 
     private static String text(View row, int id) {
