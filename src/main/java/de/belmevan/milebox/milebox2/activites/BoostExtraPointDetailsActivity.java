@@ -131,7 +131,6 @@ public class BoostExtraPointDetailsActivity extends BaseActivity {
                     MBAlertDialogManager.showWarningDialog(this, getString(R.string.warning_you_dont_have_any_post_for_now));
                 }
                 GoogleAnalyticsTracker.getInstance().boostDetails("facebook");
-                GoogleAnalyticsTracker.getInstance().boostActivationSuccess("facebook");
                 break;
             case 1002:
                 ShareManager.shareWithEmail(this, getString(R.string.boost_email_sms_text) + mBoostLink);
@@ -166,6 +165,7 @@ public class BoostExtraPointDetailsActivity extends BaseActivity {
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
+                GoogleAnalyticsTracker.getInstance().boostActivationSuccess("facebook");
                 markPosted(post.getId());
             }
 
@@ -294,6 +294,7 @@ public class BoostExtraPointDetailsActivity extends BaseActivity {
                 }
                 @Override
                 public void onFailure(int statusCode, JSONObject errorMessage) {
+                    showErrorMessage(errorMessage);
                 }
             });
         }else {

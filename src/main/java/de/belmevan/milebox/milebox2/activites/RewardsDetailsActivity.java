@@ -126,11 +126,12 @@ public class RewardsDetailsActivity extends BaseActivity {
 
                 @Override
                 public void onComplete(int statusCode, JSONObject response) {
-                    // If parsing yields null, nothing else runs on this path and the progress
-                    // dialog opened above stays shown.
+                    // If parsing yields null, only the progress dialog opened above is closed.
                     mProduct = MGJsonParser.parseJsonObject(response, "data", "product", Product.class);
                     if (mProduct != null) {
                         getBalance(getActiveUser().getUid());
+                    } else {
+                        hideProgressDialog(RewardsDetailsActivity.this);
                     }
                 }
 
@@ -254,7 +255,7 @@ public class RewardsDetailsActivity extends BaseActivity {
                     getActiveUser().setBalance(getActiveUser().getBalance() - mProduct.getPrice());
                     hideProgressDialog(RewardsDetailsActivity.this);
                     // The code is read from data.purchase.code; if that path is missing, the
-                    // result view is not shown.
+                    // result view is shown without a code.
                     parsResponse(response);
                     reportToAnalyticsAboutPurchase();
                 }
@@ -262,11 +263,13 @@ public class RewardsDetailsActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, JSONObject errorMessage) {
                     hideProgressDialog(RewardsDetailsActivity.this);
+                    findViewById(R.id.product_buy).setClickable(true);
                     showErrorMessage(errorMessage);
                 }
             });
 
         } else {
+            findViewById(R.id.product_buy).setClickable(true);
             MBAlertDialogManager._showNoInternetDialog(this, null);
         }
     }
@@ -280,6 +283,7 @@ public class RewardsDetailsActivity extends BaseActivity {
             showResponse(code);
         } catch (JSONException e) {
             e.printStackTrace();
+            showResponse(null);
         }
     }
 
@@ -289,8 +293,8 @@ public class RewardsDetailsActivity extends BaseActivity {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.product_buy:
-                    // Clicks are disabled before the request to stop a double purchase; nothing
-                    // here enables them again, even on failure.
+                    // Clicks are disabled before the request to stop a double purchase; a failed
+                    // request enables them again.
                     findViewById(R.id.product_buy).setClickable(false);
                     buyProduct();
                     break;

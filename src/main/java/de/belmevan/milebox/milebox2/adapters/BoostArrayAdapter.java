@@ -56,12 +56,16 @@ public class BoostArrayAdapter extends ArrayAdapter<Boost> {
         }
 
         Picasso.with(mActivity).load(item.getIcon()).into(holder.logo);
-        // A null title or description leaves the recycled row's previous text in place.
+        // A null title or description clears the recycled row's previous text.
         if(item.getTitle() != null){
             holder.title.setText(item.getTitle());
+        } else {
+            holder.title.setText("");
         }
         if(item.getDescription() != null){
             holder.description.setText(item.getDescription());
+        } else {
+            holder.description.setText("");
         }
         // Example: 150 points gives "150 " followed by the localized points string.
         holder.point.setText(String.valueOf(item.getPoints())  + " " + mActivity.getString(R.string.points));

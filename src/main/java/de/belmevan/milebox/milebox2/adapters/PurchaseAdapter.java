@@ -153,14 +153,20 @@ public class PurchaseAdapter extends SwipeableUltimateViewAdapter implements MBC
         if (history.getProduct_name() != null) {
             holder.mProductName.setText(history.getProduct_name());
             mActivity.setFont(holder.mProductName, "Montserrat-Bold");
+        } else {
+            holder.mProductName.setText("");
         }
         if (history.getProduct_description() != null) {
             holder.mProductDesc.setText(Html.fromHtml(history.getProduct_description()));
             mActivity.setFont(holder.mProductDesc, "Montserrat-Light");
+        } else {
+            holder.mProductDesc.setText("");
         }
         if (history.getPurchased_at() != null) {
             holder.mProductDate.setText(MGDateManager.convertDaterFormatTo(history.getPurchased_at(), "yyyy-MM-dd HH:mm:ss", "dd.MM.yyyy", Locale.ENGLISH));
             mActivity.setFont(holder.mProductDate, "Montserrat-Bold");
+        } else {
+            holder.mProductDate.setText("");
         }
         // A null code and an empty code are treated the same and both hide the label.
         if(history.getCode()!=null && history.getCode().length()!=0) {
