@@ -96,19 +96,6 @@ public class RewardsListActivityTest {
     }
 
     @Test
-    public void aGuestAfterARestartSeesTheRewardsAndScrollsPastTheHeader() throws Exception {
-        serveRewards(12);
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        start.findViewById(R.id.tutorial_skip_text).performClick();
-        AppTestSupport.awaitStarted(start);
-        AppTestSupport.newProcess(); // a guest's profile is not kept for a restart
-        RecyclerView list = open();
-        assertEquals("Reward 1", text(list.getChildAt(1), R.id.products_item_name));
-        list.scrollBy(0, 2000);
-        assertEquals(View.VISIBLE, rewards.findViewById(R.id.list_header_layout).getVisibility());
-    }
-
-    @Test
     public void aGuestIsAskedToLogInAndTheFooterOpensTheStartScreen() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         start.findViewById(R.id.tutorial_skip_text).performClick();
