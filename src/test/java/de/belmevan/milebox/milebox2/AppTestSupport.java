@@ -192,7 +192,7 @@ public final class AppTestSupport {
     }
 
     /** Runs the request with a listener that keeps the server's answer (or error) and waits for it. */
-    private static JSONObject answerTo(Consumer<IMBListener> request) {
+    public static JSONObject answerTo(Consumer<IMBListener> request) {
         JSONObject[] answer = new JSONObject[1];
         request.accept(new IMBListener() {
             @Override

@@ -13,7 +13,6 @@ import de.belmevan.milebox.milebox2.Utils.Utils;
 import de.belmevan.milebox.milebox2.api_client.MBNetworking;
 import de.belmevan.milebox.milebox2.database.DBProvider;
 import de.belmevan.milebox.milebox2.database.TrackStoreTest;
-import de.belmevan.milebox.milebox2.listeners.IMBListener;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -86,18 +85,8 @@ public class MapsActivityTest {
     public void aTripTheServerDoesNotKnowOrWithNoPointsShowsNoRoute() throws Exception {
         // a trip stopped at once: the server has it with no points
         JSONObject track = new JSONObject().put("uid", "trip-empty").put("started_at", "2016-05-03 10:00:00").put("finished_at", "2016-05-03 10:00:00");
-        boolean[] sent = new boolean[1];
-        MBNetworking._makePostRequest(Utils.getRequestUrl("point"), new JSONObject().put("track", track).put("track_points", new JSONArray()), true, new IMBListener() {
-            @Override
-            public void onComplete(int statusCode, JSONObject response) {
-                sent[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, JSONObject errorMessage) {
-            }
-        });
-        AppTestSupport.await(() -> sent[0]);
+        JSONObject batch = new JSONObject().put("track", track).put("track_points", new JSONArray());
+        assertEquals(0, AppTestSupport.answerTo(listener -> MBNetworking._makePostRequest(Utils.getRequestUrl("point"), batch, true, listener)).getInt("code"));
         for (String uid : new String[]{"trip-unknown", "trip-empty"}) {
             ShadowToast.reset();
             openMap(uid);
