@@ -54,18 +54,18 @@ public class MBApplication extends MultiDexApplication implements ValterexInterf
         // getAppContext() returns null until this line runs, and NotificationHelper reads it in
         // its static initialisers, so that class must not load before onCreate reaches this point.
         MBApplication.context = getApplicationContext();
-        Valterex pt = Valterex.getInstance(getApplicationContext());
-        pt.setAppOnCreate(this);
+        Valterex valterex = Valterex.getInstance(getApplicationContext());
+        valterex.setAppOnCreate(this);
         // Valterex callbacks come to this object from here on; each notifying callback checks the
         // login or guest flag before showing anything.
-        pt.setListener(this);
-        // Despite the name, this sets up Google Analytics; tracker() returns null until it has
-        // run, and GoogleAnalyticsTracker.sendEvent would then throw.
-        setupGCM();
+        valterex.setListener(this);
+        // tracker() returns null until this has run, and GoogleAnalyticsTracker.sendEvent would
+        // then throw.
+        setupGoogleAnalytics();
 
     }
 
-    private void setupGCM() {
+    private void setupGoogleAnalytics() {
         analytics = GoogleAnalytics.getInstance(this);
         tracker = analytics.newTracker(getString(R.string.google_analytics_id));
         tracker.enableAutoActivityTracking(true);

@@ -232,8 +232,8 @@ public class NotificationHelper {
 
     public static void sendBroadCastWhenPressedStopTrackingFromNotification() {
         MGUtils.sendEvent( "stop tracking sending broadcast" );
-        Intent auto_dismiss_push = new Intent( "start_zoom_out" );
-        MBApplication.getAppContext().sendBroadcast( auto_dismiss_push );
+        Intent startZoomOutIntent = new Intent( "start_zoom_out" );
+        MBApplication.getAppContext().sendBroadcast( startZoomOutIntent );
     }
 
     public static void test() {

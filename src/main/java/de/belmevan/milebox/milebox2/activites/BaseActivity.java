@@ -348,8 +348,8 @@ return UserManager.getInstance().getUserData();
      * Converts dp to pixels and truncates; for example 10 at density 1.5 gives 15, and 3 at 1.5
      * gives 4.
      */
-    public int getDensity(int pInt){
-        return  (int)(pInt* this.getResources().getDisplayMetrics().density);
+    public int getDensity(int pDp){
+        return  (int)(pDp* this.getResources().getDisplayMetrics().density);
     }
 
 
@@ -459,7 +459,7 @@ return UserManager.getInstance().getUserData();
             startNewActivity(new Intent(this, LeadersBoardActivity.class));
             finish();
         }else {
-            openStatusActivityFromGurest();
+            openStartActivityFromGuest();
         }
     }
 
@@ -468,7 +468,7 @@ return UserManager.getInstance().getUserData();
             startNewActivity(new Intent(this, MeActivity.class));
             finish();
         }else {
-            openStatusActivityFromGurest();
+            openStartActivityFromGuest();
         }
     }
 
@@ -476,7 +476,7 @@ return UserManager.getInstance().getUserData();
      * The is_from_guest flag lets the start screen know it was opened by a guest trying to reach a
      * member-only screen.
      */
-    private void openStatusActivityFromGurest ( ) {
+    private void openStartActivityFromGuest ( ) {
         Intent startActivity = new Intent(this, StartActivity.class);
         startActivity.putExtra("is_from_guest", true);
         startNewActivity(startActivity);

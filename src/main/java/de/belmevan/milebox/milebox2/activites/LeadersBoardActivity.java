@@ -221,7 +221,7 @@ public class LeadersBoardActivity extends BaseActivity {
                     // The user id is read only after getUserProfile completes, so the comparison
                     // below uses the refreshed active user.
                     mCurrentUserId = getActiveUser().getUid();
-                    getCurrentUserProfileAndRemoveFromList();
+                    findCurrentUserAndUpdateFooter();
 
                     mAdapter = new LeaderBoardAdapter(LeadersBoardActivity.this, mProfilesList, isMonthly);
 
@@ -239,10 +239,10 @@ public class LeadersBoardActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name, nothing is removed from mProfilesList. The matching entry stays in the
-     * list, and the counter i is never read.
+     * Nothing is removed from mProfilesList. The matching entry stays in the list, and the
+     * counter i is never read.
      */
-    private void getCurrentUserProfileAndRemoveFromList() {
+    private void findCurrentUserAndUpdateFooter() {
         int i = 0;
 
         for (Profile profile : mProfilesList) {

@@ -454,11 +454,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     102, Valterex.getAllRequiredDangerousPermissions());
         } else {
             if (SmartLocation.with(MBApplication.getAppContext()).location().state().locationServicesEnabled()) {
-                long lastStartTime = MGPrefsCacheManager.getInstance().getLongFromCache("finish_tracking_time", 0);
+                long lastFinishTime = MGPrefsCacheManager.getInstance().getLongFromCache("finish_tracking_time", 0);
                 if (!MGPrefsCacheManager.getInstance().getBooleanFromCashe("is_manual_stop", true)) {
-                    lastStartTime = 0;
+                    lastFinishTime = 0;
                 }
-                if (System.currentTimeMillis() - lastStartTime >= 600000L) {
+                if (System.currentTimeMillis() - lastFinishTime >= 600000L) {
                     MGPrefsCacheManager.getInstance().putInCashe("show_start_notification_interval", 240000);
                     MGPrefsCacheManager.getInstance().putInCashe("show_start_notification_count", -1);
 
@@ -474,12 +474,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     startTimerCheckLastLocationChange();
                     reportAnalyticsStartTrip();
                 } else {
-                    int expireDate = (int) (600000L - (System.currentTimeMillis() - lastStartTime)) / 1000;
+                    int remainingSeconds = (int) (600000L - (System.currentTimeMillis() - lastFinishTime)) / 1000;
 
                     MBAlertDialogManager.showErrorDialog(MainActivity.this,
                             String.format(getString(R.string.error_value_cool_down),
-                                    expireDate > 60 ? expireDate / 60 : expireDate,
-                                    expireDate > 60 ? getString(R.string.min) : getString(R.string.sec)
+                                    remainingSeconds > 60 ? remainingSeconds / 60 : remainingSeconds,
+                                    remainingSeconds > 60 ? getString(R.string.min) : getString(R.string.sec)
                             ));
                     findViewById(R.id.footer_start).setEnabled(true);
                 }
@@ -585,9 +585,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         showStartButton();
         mainImage2.setVisibility(View.GONE);
         mainImage.setVisibility(View.VISIBLE);
-        final Animation zoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out);
-        mainImage.setAnimation(zoomInAnimation);
-        mainImage.startAnimation(zoomInAnimation);
+        final Animation zoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out);
+        mainImage.setAnimation(zoomOutAnimation);
+        mainImage.startAnimation(zoomOutAnimation);
         AlphaAnimation fadeIn = new AlphaAnimation((float) 0.0, 1.0f);
         fadeIn.setInterpolator(new DecelerateInterpolator());
         fadeIn.setDuration(500);
@@ -629,13 +629,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void openTripDetails() {
         if (MGConnectionDetector.isConnectingToInternet(this)) {
-            AlphaAnimation fadeIn = new AlphaAnimation((float) 1.0, 0.0f);
-            fadeIn.setInterpolator(new DecelerateInterpolator());
-            fadeIn.setDuration(500);
-            findViewById(R.id.finish_track_layout).setAnimation(fadeIn);
-            findViewById(R.id.finish_track_layout).startAnimation(fadeIn);
+            AlphaAnimation fadeOut = new AlphaAnimation((float) 1.0, 0.0f);
+            fadeOut.setInterpolator(new DecelerateInterpolator());
+            fadeOut.setDuration(500);
+            findViewById(R.id.finish_track_layout).setAnimation(fadeOut);
+            findViewById(R.id.finish_track_layout).startAnimation(fadeOut);
 
-            fadeIn.setAnimationListener(new AnimationListener() {
+            fadeOut.setAnimationListener(new AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -793,7 +793,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private void createBroadcastToStopTracking() {
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 MGUtils.sendEvent("stop tracking received broadcast==>" + action);
                 if (action.equals("start_zoom_out") && !isStartTracking) {
@@ -850,7 +850,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         mGPSBroadcastReceiver = new BroadcastReceiver() {
 
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 checkStatuses();
 
             }
@@ -862,7 +862,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         mSpeedBroadcastReceiver = new BroadcastReceiver() {
 
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 Bundle b = intent.getExtras();
                 if (b != null) {
                     setSpeedometerData(b.getFloat("speed"));

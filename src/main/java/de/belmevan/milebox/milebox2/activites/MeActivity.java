@@ -248,10 +248,10 @@ public class MeActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds all dots on each call; index i gets shape_pagination and the others get
+     * Rebuilds all dots on each call; the dot at position gets shape_pagination and the others get
      * shape_pagination_select. Nothing is drawn for one page or fewer.
      */
-    public void drawPagination(int i, int pCount) {
+    public void drawPagination(int position, int pCount) {
         if (pCount > 1) {
             ((LinearLayout) findViewById(R.id.me_pager_layout)).removeAllViews();
             for (int j = 0; j < pCount; j++) {
@@ -259,7 +259,7 @@ public class MeActivity extends BaseActivity {
                 // Uses 5 units through getDensity on each side as spacing between the dots.
                 imageView.setPadding(getDensity(5), 0, getDensity(5), 0);
 
-                if (i == j)
+                if (position == j)
                     imageView.setImageResource(R.drawable.shape_pagination);
                 else
                     imageView.setImageResource(R.drawable.shape_pagination_select);

@@ -301,16 +301,16 @@ public class MyProfileActivity extends BaseActivity {
 
         ((RadioButton) findViewById(R.id.my_profile_male_radio_button)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     mGenderCode = 1;
                 }
             }
         });
         ((RadioButton) findViewById(R.id.my_profile_female_radio_button)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     mGenderCode = 2;
                 }
             }

@@ -295,9 +295,9 @@ public class MyRidesActivity extends BaseActivity {
         long currentTime = new Date().getTime();
         long inserted = insertedAt.getTime();
         // Elapsed whole seconds, truncated toward zero. For example, 45,900 ms gives 45.
-        int d = (int) ((currentTime - inserted) / 1000);
+        int elapsedSeconds = (int) ((currentTime - inserted) / 1000);
 
-        return d <= 30;
+        return elapsedSeconds <= 30;
     }
 
     private void createThirdLevelView(LinearLayout pLayout, final Stats pStats) {
@@ -681,7 +681,7 @@ public class MyRidesActivity extends BaseActivity {
 
     private void getDataSecondLevel(final String pDate, final LinearLayout pLayout) {
         if (MGConnectionDetector.isConnectingToInternet(this)) {
-            if (isRequested(pDate)) {
+            if (isNotYetRequested(pDate)) {
                 // The month is marked as requested before the network call; a failed request
                 // unmarks it so the next expansion fetches it again. An empty response still
                 // blocks any later fetch for that month.
@@ -739,7 +739,7 @@ public class MyRidesActivity extends BaseActivity {
     /**
      * Returns false if the given month has already been requested.
      */
-    private boolean isRequested(String pDate) {
+    private boolean isNotYetRequested(String pDate) {
         for (String date : mCompletedRequestList) {
             if (date.equalsIgnoreCase(pDate)) {
                 return false;

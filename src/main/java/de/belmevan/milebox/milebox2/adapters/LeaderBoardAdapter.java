@@ -150,26 +150,26 @@ public class LeaderBoardAdapter extends UltimateViewAdapter<RecyclerView.ViewHol
      * plus the percent string, with icon 2 of the upper half (security_index_3).
      */
     private void setupSecurityIndex(ViewHolder holder, int pPosition){
-        double d;
+        double securityIndexPercent;
         if(isMonthly){
-            d = mProfilesList.get(pPosition).getProfile().getMonthly_security_index()*100;
+            securityIndexPercent = mProfilesList.get(pPosition).getProfile().getMonthly_security_index()*100;
         } else {
-            d = mProfilesList.get(pPosition).getProfile().getSecurity_index()*100;
+            securityIndexPercent = mProfilesList.get(pPosition).getProfile().getSecurity_index()*100;
         }
 
         // %.0f rounds, so 74.6 shows "75" but still picks the 50–75 icon, because the bands test
         // the unrounded value.
-        String tempString = String.format("%.0f", d) + mBaseActivity.getString(R.string.percent);
+        String tempString = String.format("%.0f", securityIndexPercent) + mBaseActivity.getString(R.string.percent);
         holder.securityIndexValueTextView.setText(tempString);
         // Values below 0 or above 100 match no band, so the image view keeps whatever a recycled
         // row last had.
-        if(d >= 0 && d < 25){
+        if(securityIndexPercent >= 0 && securityIndexPercent < 25){
             holder.securityIndexImageView.setImageResource(R.drawable.security_index_1);
-        } else if(d >= 25 && d < 50){
+        } else if(securityIndexPercent >= 25 && securityIndexPercent < 50){
             holder.securityIndexImageView.setImageResource(R.drawable.security_index_2);
-        } else if(d >= 50 && d < 75){
+        } else if(securityIndexPercent >= 50 && securityIndexPercent < 75){
             holder.securityIndexImageView.setImageResource(R.drawable.security_index_3);
-        } else if(d >= 75 && d <= 100){
+        } else if(securityIndexPercent >= 75 && securityIndexPercent <= 100){
             holder.securityIndexImageView.setImageResource(R.drawable.security_index_4);
         }
     }

@@ -35,9 +35,9 @@ public class RewardsAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder>
     private List<Product> mProductList;
     private boolean isHeader = true;
 
-    public RewardsAdapter(BaseActivity pActivity, List<Product> pNorificationList) {
+    public RewardsAdapter(BaseActivity pActivity, List<Product> pProductList) {
         this.mActivity = pActivity;
-        this.mProductList = pNorificationList;
+        this.mProductList = pProductList;
     }
 
     @Override

@@ -113,11 +113,11 @@ public class DBTracks implements MBConstants, MBFirebaseTesting {
         // Stored inverted: 1 means an automatic stop, and 0 means a manual one.
         cv.put("finish_type", !ismanualstop ? 1 : 0);
 
-        // isUpdate is the number of rows changed; 0 means no track has this id.
-        int isUpdate=mDB.update("tracks", cv, "_id = " + trackTableId, null);
-        Log.d(LOG_TAG, " update track is update: " + isUpdate);
+        // updatedRows is the number of rows changed; 0 means no track has this id.
+        int updatedRows=mDB.update("tracks", cv, "_id = " + trackTableId, null);
+        Log.d(LOG_TAG, " update track is update: " + updatedRows);
 
-        MGUtils.sendEvent(FINISHED_AT_UPDATED1+":==>"+finishAt +"==>"+isUpdate+"ismanualstop="+ismanualstop +"==>"+trackTableId);
+        MGUtils.sendEvent(FINISHED_AT_UPDATED1+":==>"+finishAt +"==>"+updatedRows+"ismanualstop="+ismanualstop +"==>"+trackTableId);
 
     }
 

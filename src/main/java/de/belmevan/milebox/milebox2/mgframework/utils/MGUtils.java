@@ -118,7 +118,7 @@ public class MGUtils {
         return isCompability;
     }
 
-    public static void sendEvent(String s) {
+    public static void sendEvent(String event) {
     }
 
     public static DisplayMetrics getDensity(Activity activity) {
