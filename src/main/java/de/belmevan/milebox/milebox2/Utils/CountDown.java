@@ -35,7 +35,7 @@ public class CountDown extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        TextView positiveAction = (TextView) mDialog.getActionButton(DialogAction.POSITIVE);
+        TextView positiveAction = mDialog.getActionButton(DialogAction.POSITIVE);
         // Each tick rewrites the label as the "yes" string followed by the time in brackets, for
         // example "Yes (01:05)" at 65000 ms.
         positiveAction.setText((mActivity.getResources().getString(R.string.yes_button) + " (" + converter(millisUntilFinished) + ")"));

@@ -182,8 +182,7 @@ public class NotificationHelper {
 
     public static void cancelNotification() {
         Context context = MBApplication.getAppContext();
-        String notificationService = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService( notificationService );
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE );
         // Cancels every notification this app has posted, not only ID 100.
         mNotificationManager.cancelAll();
     }

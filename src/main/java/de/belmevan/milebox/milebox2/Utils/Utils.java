@@ -40,8 +40,7 @@ public class Utils {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(compressFormat, 70, baos);
 		byte[] b = baos.toByteArray();
-		String base64Image = Base64.encodeToString(b, Base64.DEFAULT);
-		return base64Image;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 
 

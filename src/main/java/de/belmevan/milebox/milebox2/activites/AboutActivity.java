@@ -27,8 +27,7 @@ public class AboutActivity extends BaseActivity {
      * tab.
      */
     private void init ( ) {
-        ImageView profileImage = (ImageView) findViewById(R.id.footer_profile_image);
-        profileImage.setImageResource(R.drawable.me_icon_select);
+        ((ImageView) findViewById(R.id.footer_profile_image)).setImageResource(R.drawable.me_icon_select);
         findTextView(R.id.footer_me_text).setTextColor(getResources().getColor(R.color.mb_orange_text_color));
         setFonts();
         setListeners();

@@ -1,7 +1,6 @@
 package de.belmevan.milebox.milebox2.activites;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -129,9 +128,7 @@ public class BaseActivity extends AppCompatActivity implements MBConstants{
      * pIntent are dropped.
      */
     public void startNewActivityClearOnTop(Intent pIntent){
-        ComponentName cn = pIntent.getComponent();
-        Intent mainIntent = IntentCompat.makeRestartActivityTask(cn);
-        startActivity(mainIntent);
+        startActivity(IntentCompat.makeRestartActivityTask(pIntent.getComponent()));
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
@@ -178,13 +175,11 @@ return UserManager.getInstance().getUserData();
     }
 
     public void startGPSService ( ) {
-        Intent service = new Intent(this, GPSService.class);
-        startService(service);
+        startService(new Intent(this, GPSService.class));
     }
 
     public void stopGPSService ( ) {
-        Intent service = new Intent(this, GPSService.class);
-        stopService(service);
+        stopService(new Intent(this, GPSService.class));
     }
 
     /**

@@ -125,8 +125,7 @@ public class BoostExtraPointDetailsActivity extends BaseActivity {
         switch (mBoostType){
             case 1001:
                 if (mFBPostList != null && mFBPostList.size() > 0) {
-                    Post post = mFBPostList.get(0);
-                    shareWithFacebook(post);
+                    shareWithFacebook(mFBPostList.get(0));
                 } else {
                     MBAlertDialogManager.showWarningDialog(this, getString(R.string.warning_you_dont_have_any_post_for_now));
                 }

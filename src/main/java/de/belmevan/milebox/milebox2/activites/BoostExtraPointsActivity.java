@@ -32,7 +32,7 @@ public class BoostExtraPointsActivity extends BaseActivity {
         public void onClick(View view) {
             switch (view.getId()){
                 case R.id.boost_extra_points_back: finishActivity(); break;
-                case R.id.boost_main_layout: Boost boost = (Boost) view.getTag(); openItemByID(boost); break;
+                case R.id.boost_main_layout: openItemByID((Boost) view.getTag()); break;
                 case R.id.footer_road:if (MGConnectionDetector.isConnectingToInternet(BoostExtraPointsActivity.this)){openRoadActivity();} else MBAlertDialogManager._showNoInternetDialog(BoostExtraPointsActivity.this, null); break;
                 case R.id.footer_start:if (MGConnectionDetector.isConnectingToInternet(BoostExtraPointsActivity.this)){startTrackView();} else MBAlertDialogManager._showNoInternetDialog(BoostExtraPointsActivity.this, null); break;
                 case R.id.footer_leaders:if (MGConnectionDetector.isConnectingToInternet(BoostExtraPointsActivity.this)){openLeaderBoardActivity();}else MBAlertDialogManager._showNoInternetDialog(BoostExtraPointsActivity.this,null); break;

@@ -216,8 +216,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (Utils.isAutoStartEnabled()) {
             activateValteRexTracker();
         } else {
-            Valterex valterex = Valterex.getInstance(this.getApplication());
-            valterex.stop();
+            Valterex.getInstance(this.getApplication()).stop();
         }
     }
 
@@ -568,7 +567,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             public void onAnimationEnd(Animation animation) {
                 mainImage.setVisibility(View.GONE);
                 mainImage2.setVisibility(View.VISIBLE);
-                AlphaAnimation fadeIn = new AlphaAnimation((float) 0.0, 1.0f);
+                AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
                 fadeIn.setInterpolator(new DecelerateInterpolator());
                 fadeIn.setDuration(2000);
                 mainImage2.setAnimation(fadeIn);
@@ -588,7 +587,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         final Animation zoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out);
         mainImage.setAnimation(zoomOutAnimation);
         mainImage.startAnimation(zoomOutAnimation);
-        AlphaAnimation fadeIn = new AlphaAnimation((float) 0.0, 1.0f);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
         fadeIn.setInterpolator(new DecelerateInterpolator());
         fadeIn.setDuration(500);
         findViewById(R.id.finish_track_layout).setAnimation(fadeIn);
@@ -629,7 +628,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void openTripDetails() {
         if (MGConnectionDetector.isConnectingToInternet(this)) {
-            AlphaAnimation fadeOut = new AlphaAnimation((float) 1.0, 0.0f);
+            AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
             fadeOut.setInterpolator(new DecelerateInterpolator());
             fadeOut.setDuration(500);
             findViewById(R.id.finish_track_layout).setAnimation(fadeOut);

@@ -73,7 +73,7 @@ public class MeActivity extends BaseActivity {
                 if (getActiveUser().getImage() != null && !TextUtils.isEmpty(getActiveUser().getImage())) {
                     Picasso.with(MeActivity.this).load(getActiveUser().getImage()).into(((ImageView) findViewById(R.id.me_edit_profile_button)));
                 }
-                ((TextView) findViewById(R.id.me_name_text)).setText(String.valueOf(getActiveUser().getName() + " " + getActiveUser().getSurname()));
+                ((TextView) findViewById(R.id.me_name_text)).setText(getActiveUser().getName() + " " + getActiveUser().getSurname());
             }
         }, true);
     }
@@ -81,7 +81,7 @@ public class MeActivity extends BaseActivity {
     private void init() {
         ((ImageView) findViewById(R.id.footer_profile_image)).setImageResource(R.drawable.me_icon_select);
         findTextView(R.id.footer_me_text).setTextColor(getResources().getColor(R.color.mb_orange_text_color));
-        ((TextView) findViewById(R.id.me_name_text)).setText(String.valueOf(getActiveUser().getName() + " " + getActiveUser().getSurname()));
+        ((TextView) findViewById(R.id.me_name_text)).setText(getActiveUser().getName() + " " + getActiveUser().getSurname());
         setTextValues();
         setListeners();
         showStartOrStopButtonIfTrackingInProcess();

@@ -428,44 +428,43 @@ public class MyRidesActivity extends BaseActivity {
             ((TextView) pView.findViewById(R.id.trip_details_speed)).setText(Utils.round(pStats.getAverage_speed() * 3600.0 / 1000.0, 1) + " " + getString(R.string.kmh));
             ((TextView) pView.findViewById(R.id.trip_details_clock)).setText(TimeUtils.converter(pStats.getDuration() * 1000));
 
-            Stats stats = pStats;
-            showPoints(getString(R.string.speed), stats.getSpeed(),
-                    stats.getMax_speed(), pView);
-            showPoints(getString(R.string.accelerating), stats.getAcceleration(),
-                    stats.getMax_acceleration(), pView);
-            showPoints(getString(R.string.breaking), stats.getBreaking(),
-                    stats.getMax_breaking(), pView);
-            showPoints(getString(R.string.distance), stats.getDistance(),
-                    stats.getMax_distance(), pView);
-            showPoints(getString(R.string.road_type), stats.getRoad(),
-                    stats.getMax_road(), pView);
-            showPoints(getString(R.string.weather), stats.getWeather(),
-                    stats.getMax_weather(), pView);
-            showPoints(getString(R.string.day_night), stats.getDay_night(),
-                    stats.getMax_day_night(), pView);
+            showPoints(getString(R.string.speed), pStats.getSpeed(),
+                    pStats.getMax_speed(), pView);
+            showPoints(getString(R.string.accelerating), pStats.getAcceleration(),
+                    pStats.getMax_acceleration(), pView);
+            showPoints(getString(R.string.breaking), pStats.getBreaking(),
+                    pStats.getMax_breaking(), pView);
+            showPoints(getString(R.string.distance), pStats.getDistance(),
+                    pStats.getMax_distance(), pView);
+            showPoints(getString(R.string.road_type), pStats.getRoad(),
+                    pStats.getMax_road(), pView);
+            showPoints(getString(R.string.weather), pStats.getWeather(),
+                    pStats.getMax_weather(), pView);
+            showPoints(getString(R.string.day_night), pStats.getDay_night(),
+                    pStats.getMax_day_night(), pView);
 
-            int allMax = (stats.getMax_speed() + stats.getMax_acceleration()
-                    + stats.getMax_breaking() + stats.getMax_distance()
-                    + stats.getMax_road() + stats.getMax_weather() + stats.getMax_day_night());
+            int allMax = (pStats.getMax_speed() + pStats.getMax_acceleration()
+                    + pStats.getMax_breaking() + pStats.getMax_distance()
+                    + pStats.getMax_road() + pStats.getMax_weather() + pStats.getMax_day_night());
             ((TextView) pView.findViewById(R.id.trip_details_haytarar_text)).setText(String
                     .valueOf(allMax));
-            int allPoints = (stats.getSpeed() + stats.getAcceleration()
-                    + stats.getBreaking() + stats.getDistance() + stats.getRoad()
-                    + stats.getWeather() + stats.getDay_night());
+            int allPoints = (pStats.getSpeed() + pStats.getAcceleration()
+                    + pStats.getBreaking() + pStats.getDistance() + pStats.getRoad()
+                    + pStats.getWeather() + pStats.getDay_night());
             ((TextView) pView.findViewById(R.id.trip_details_hamarich_text)).setText(String
                     .valueOf(allPoints));
             ((TextView) pView.findViewById(R.id.trip_details_info_insurance))
-                    .setText("+" + String.format("%.0f", stats.getInsurance_boost()));
+                    .setText("+" + String.format("%.0f", pStats.getInsurance_boost()));
             ((TextView) pView.findViewById(R.id.trip_details_info_total_point))
-                    .setText(String.format("%.0f", stats.getTotal_earned_points()));
+                    .setText(String.format("%.0f", pStats.getTotal_earned_points()));
             // The safety factor is a 0–1 ratio scaled to a percentage. For example, 0.82 gives 82,
             // which selects the fourth security image.
-            double safetyFactor = stats.getSafety_factor() * 100.0;
+            double safetyFactor = pStats.getSafety_factor() * 100.0;
             ((TextView) pView.findViewById(R.id.trip_details_security_index_value_text_view))
                     .setText(String.format("%.0f", safetyFactor) + getString(R.string.percent));
 
             setupSecurityIndex((ImageView) pView.findViewById(R.id.trip_details_security_index_image_view), safetyFactor);
-            getAddress(stats, pView);
+            getAddress(pStats, pView);
         } else {
             MBAlertDialogManager.showWarningDialog(this, getString(R.string.no_trip_details_available), new IMBOkListener() {
                 @Override

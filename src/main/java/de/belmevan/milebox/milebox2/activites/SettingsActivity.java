@@ -120,8 +120,7 @@ public class SettingsActivity extends BaseActivity implements EasyPermissions.Pe
                 MGPrefsCacheManager.getInstance().putInCashe("settings_auto_start", isChecked);
                 if (!isChecked) {
 
-                    Valterex valterex = Valterex.getInstance(getApplication());
-                    valterex.stop();
+                    Valterex.getInstance(getApplication()).stop();
 
                 } else {
                     activateValteRexTracker();

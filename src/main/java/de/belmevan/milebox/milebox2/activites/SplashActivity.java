@@ -47,8 +47,7 @@ public class SplashActivity extends BaseActivity {
 
         if (MGUtils.checkPlayServices(SplashActivity.this)) {
             // Start the push registration service.
-            Intent intent = new Intent(SplashActivity.this, RegistrationIntentService.class);
-            startService(intent);
+            startService(new Intent(SplashActivity.this, RegistrationIntentService.class));
         }
 
 

@@ -243,7 +243,7 @@ public class TripDetailsActivity extends BaseActivity {
         // with all bars white. Example: 3 of 4 points gives 75.0, shown as "75%" and drawn as 7
         // black bars.
         if (pMaxPoint != 0) {
-            pointPercent = (float) pPoint / (float) pMaxPoint * 100;
+            pointPercent = (float) pPoint / pMaxPoint * 100;
         }
 
         View pointView = View.inflate(this, R.layout.trip_details_point, null);

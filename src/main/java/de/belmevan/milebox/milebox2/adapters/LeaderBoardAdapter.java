@@ -103,8 +103,7 @@ public class LeaderBoardAdapter extends UltimateViewAdapter<RecyclerView.ViewHol
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.leaders_board_item, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

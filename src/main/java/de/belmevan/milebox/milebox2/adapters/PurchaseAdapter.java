@@ -80,8 +80,8 @@ public class PurchaseAdapter extends SwipeableUltimateViewAdapter implements MBC
             mRedeemed = (TextView) itemView.findViewById(R.id.history_item_already_redeemed);
             mMarkAsRedeemed = (TextView) itemView.findViewById(R.id.mark_as_redeemed_text);
             mView = itemView;
-            mRedeemedLayout = (View) itemView.findViewById(R.id.history_item_redeemed_layout);
-            mRightLayout = (View) itemView.findViewById(R.id.mark_as_redeemed_layout);
+            mRedeemedLayout = itemView.findViewById(R.id.history_item_redeemed_layout);
+            mRightLayout = itemView.findViewById(R.id.mark_as_redeemed_layout);
             mSwipeLayout = (SwipeLayout) itemView.findViewById(R.id.recyclerview_swipe);
             mLinear = (LinearLayout) itemView.findViewById(R.id.history_item_click_layout);
 
@@ -105,13 +105,13 @@ public class PurchaseAdapter extends SwipeableUltimateViewAdapter implements MBC
     public UltimateRecyclerviewViewHolder onCreateViewHolder(ViewGroup parent) {
         Context context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.history_item, parent, false);
-        RecyclerView.ViewHolder vh = new ViewHolder(view);
-        SwipeLayout swipeLayout = ((ViewHolder) vh).swipeLayout;
+        ViewHolder vh = new ViewHolder(view);
+        SwipeLayout swipeLayout = vh.swipeLayout;
         // Dragging from the right edge pulls out the mark-as-redeemed layout that the click
         // listener below is attached to.
         swipeLayout.setDragEdge(SwipeLayout.DragEdge.Right);
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        return (ViewHolder) vh;
+        return vh;
     }
 
     @Override

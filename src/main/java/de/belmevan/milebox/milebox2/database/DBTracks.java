@@ -73,16 +73,14 @@ public class DBTracks implements MBConstants, MBFirebaseTesting {
     public Cursor getAllTracks()
     {
         Log.d(LOG_TAG, "get all tracks");
-        Cursor c = mDB.query("tracks", null, null, null, null, null, null, null);
-        return c;
+        return mDB.query("tracks", null, null, null, null, null, null, null);
     }
 
     // get all tracks trackId
     public Cursor getAllTracks(long trackId)
     {
         Log.d(LOG_TAG, "get all tracks trackId: " + trackId);
-        Cursor c = mDB.query("tracks", null, "_id = " + trackId, null, null, null, null, null);
-        return c;
+        return mDB.query("tracks", null, "_id = " + trackId, null, null, null, null, null);
     }
 
     //add a track - return track id

@@ -113,7 +113,7 @@ public class GPSTrackerManager {
                             if(tDelta!=0){
                                 // Speed is in m/s, so this gives m/s². For example, 5 to 8 m/s
                                 // over 2 s gives 1.5.
-                                acceleration = (float) (currentSpeed-previousSpeed)/tDelta ;
+                                acceleration = (currentSpeed-previousSpeed)/tDelta ;
                             }
 
                             isFirstSpeed = true;
@@ -153,9 +153,7 @@ public class GPSTrackerManager {
      */
     public static int randInt(int min, int max) {
         Random rand = new Random();
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     /**

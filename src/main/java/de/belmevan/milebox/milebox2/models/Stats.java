@@ -77,8 +77,7 @@ public class Stats implements Parcelable {
     public double getSafety_factor() {
         // Rounds up to two decimals, e.g. 0.731 becomes 0.74; binary floating point can push an
         // exact value up, as 0.29 can give 0.3.
-        double factor = Math.ceil(safety_factor * 100) / 100;
-        return factor;
+        return Math.ceil(safety_factor * 100) / 100;
     }
 
     /**

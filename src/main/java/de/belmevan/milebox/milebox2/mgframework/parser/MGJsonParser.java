@@ -44,9 +44,8 @@ public class MGJsonParser {
      */
     public static <T> List<T> parseJsonArray(JSONObject json, String key, Class<T> type) {
         try {
-            List<T> list = sGson.fromJson(json.getJSONArray(key).toString(),
+            return sGson.fromJson(json.getJSONArray(key).toString(),
                     TypeToken.getParameterized(List.class, type).getType());
-            return list;
         } catch (JSONException | JsonParseException e) {
             e.printStackTrace();
             return new ArrayList<>();
