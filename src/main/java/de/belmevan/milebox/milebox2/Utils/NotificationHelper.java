@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.MBApplication;
 import de.belmevan.milebox.milebox2.activites.MainActivity;
+import de.belmevan.milebox.milebox2.constants.MBConstants;
 import de.belmevan.milebox.milebox2.managers.TrackManager;
 import de.belmevan.milebox.milebox2.mgframework.cache.MGPrefsCacheManager;
 import de.belmevan.milebox.milebox2.mgframework.utils.MGUtils;
@@ -49,7 +50,7 @@ public class NotificationHelper {
 
         // Minimum gap between start prompts, read from the cache; it defaults to 240000 ms (4
         // minutes).
-        int timeInterval = MGPrefsCacheManager.getInstance().getIntFromCashe( "show_start_notification_interval", 240000 );
+        int timeInterval = MGPrefsCacheManager.getInstance().getIntFromCashe( "show_start_notification_interval", MBConstants.INTERVALS.SHOW_START_NOTIFICATION_INTERVAL );
 
         if( ( currentTimeStamp - saved >= timeInterval ) ) {
 
@@ -80,7 +81,7 @@ public class NotificationHelper {
         MGUtils.sendEvent( "Notification stop detected3==>difftime=" + ( currentTimeStamp - saved ) );
 
         // The stop gap is fixed at 120000 ms (2 minutes) and is not read from the cache.
-        if( ( currentTimeStamp - saved >= 120000 ) ) {
+        if( ( currentTimeStamp - saved >= MBConstants.INTERVALS.SHOW_STOP_NOTIFICATION_INTERVAL ) ) {
 
             // Only prompts to stop while a track ID is set.
             if( TrackManager.getInstance().getTrackID() != null && !TrackManager.getInstance().getTrackID().equalsIgnoreCase( "" ) ) {
@@ -193,9 +194,9 @@ public class NotificationHelper {
 
         // 2 = tracking in progress (offer stop), 1 = no tracking (offer start)
         if( TrackManager.getInstance().isTrackingInProcess() ) {
-            mainIntent.putExtra( "bundle_track_start", 2 );
+            mainIntent.putExtra( "bundle_track_start", MBConstants.TYPE_BUTTON.SHOW_STOP_BUTTON );
         } else {
-            mainIntent.putExtra( "bundle_track_start", 1 );
+            mainIntent.putExtra( "bundle_track_start", MBConstants.TYPE_BUTTON.SHOW_START_BUTTON );
         }
 
         mainIntent.putExtra( "manual_start", false );

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import de.belmevan.milebox.milebox2.api_client.MBNetworking;
+import de.belmevan.milebox.milebox2.constants.MBConstants;
 import de.belmevan.milebox.milebox2.database.DBProvider;
 import de.belmevan.milebox.milebox2.listeners.IMBListener;
 import de.belmevan.milebox.milebox2.listeners.IMBTrackListener;
@@ -94,7 +95,7 @@ public class TrackSender {
     private void checkErrorsCount(long trackId) {
         mErrorCount++;
         if (trackId == mTrackId) {
-            if (mErrorCount >= 1000) {
+            if (mErrorCount >= MBConstants.DEFAULT_VALUE.ERROR_SEND_COUNT) {
                 deleteDataFromTable(trackId);
                 mErrorCount = 0;
                 mTrackId = 0;
@@ -107,7 +108,7 @@ public class TrackSender {
 
     private void sendDataToServer(Track track, IMBTrackListener listener) {
 
-        List<TrackDetails> trackDetailsList = DBProvider.getInstance().getDBTrackDetails().getTrackDetails(track.getTrack_table_id(), 100);
+        List<TrackDetails> trackDetailsList = DBProvider.getInstance().getDBTrackDetails().getTrackDetails(track.getTrack_table_id(), MBConstants.DataBase.SEND_DATA_ROW_LIMIT);
 
         MGUtils.sendEvent("Current track details ");
         if (trackDetailsList != null) {
@@ -156,7 +157,7 @@ public class TrackSender {
                         e.printStackTrace();
                     }
                 }
-            } else if (trackDetailsList.size() < 100) {
+            } else if (trackDetailsList.size() < MBConstants.DataBase.SEND_DATA_ROW_LIMIT) {
                     MGUtils.sendEvent("Points sending to the server right now2");
                 //send finished track here
                 //get last track details
@@ -199,7 +200,7 @@ public class TrackSender {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (trackDetailsList.size() >= 100) {
+            } else if (trackDetailsList.size() >= MBConstants.DataBase.SEND_DATA_ROW_LIMIT) {
                 
                     MGUtils.sendEvent("Points sending to the server right now3");
 

@@ -20,7 +20,7 @@ public class Utils {
 
 	public static String base64Encode(String token)
 	{
-		byte[] encodedBytes = Base64.encode(token.getBytes(), 0);
+		byte[] encodedBytes = Base64.encode(token.getBytes(), Base64.DEFAULT);
 		return new String(encodedBytes, Charset.forName("UTF-8"));
 	}
 	public static double round(double value, int places) {

@@ -407,9 +407,9 @@ return UserManager.getInstance().getUserData();
     protected void startTrackView ( ) {
         Intent intent = new Intent(this, MainActivity.class);
         if(TrackManager.getInstance().isTrackingInProcess()) {
-            intent.putExtra("bundle_track_start", 2);
+            intent.putExtra("bundle_track_start", TYPE_BUTTON.SHOW_STOP_BUTTON);
         }else {
-            intent.putExtra("bundle_track_start", 1);
+            intent.putExtra("bundle_track_start", TYPE_BUTTON.SHOW_START_BUTTON);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startNewActivity(intent);
@@ -486,9 +486,9 @@ return UserManager.getInstance().getUserData();
             try {
                 int code = response.getInt("code");
                 switch (code) {
-                    case 401:
-                    case 20401 :
-                    case 70401:
+                    case ERROR_CODE.ERROR_INVALID_CREDIENTIALS:
+                    case ERROR_CODE.ERROR_INVALID_CREDIENTIALS1:
+                    case ERROR_CODE.ERROR_INVALID_CREDIENTIALS2:
                         // Invalid credentials log out of Facebook and clear the logged-in flag
                         // before the dialog; confirming it restarts the task at the start screen.
                         FacebookSdk.sdkInitialize(getApplicationContext());
@@ -501,55 +501,55 @@ return UserManager.getInstance().getUserData();
                             }
                         });
                         break;
-                    case 404:
+                    case ERROR_CODE.ERROR_NOT_FOUND:
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_not_found_message));
                         break;
-                    case 70001:
+                    case ERROR_CODE.ERROR_VALUE_REQUIRED:
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_value_required_message));
                         break;
-                    case 70002:
+                    case ERROR_CODE.ERROR_PROFILE_EXIST:
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_profile_exist_message));
                         break;
                     case 70003:
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_value_no_points_for_calculation));
                         break;
-                    case 70004:
+                    case ERROR_CODE.ERROR_UNFINISHED_TRACK:
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_value_unfinished_track_message));
                         break;
-                    case 70005:
+                    case ERROR_CODE.ERROR_POINTS_EXIST:
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_value_point_already_exist));
                         break;
-                    case 70007:
+                    case ERROR_CODE.ERROR_PRODUCT_EXIST:
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_value_product_already_exist));
                         break;
-                    case 70008:
+                    case ERROR_CODE.ERROR_PURCHASE_EXIST:
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_value_purchase_already_exist));
                         break;
-                    case 70009:
+                    case ERROR_CODE.ERROR_INSUFFICIENT_BALANCE:
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_value_insufficient_balance_message));
                         break;
-                    case 70010:
+                    case ERROR_CODE.ERROR_TRACK_STATS_EXIST:
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_value_track_stats_already_exist));
                         break;
-                    case 20404:
-                    case 30001:
-                    case 30002:
-                    case 30003:
-                    case 30005:
-                    case 30007:
+                    case ERROR_CODE.ERROR_NOT_FOUND2:
+                    case ERROR_CODE.ERROR_INT:
+                    case ERROR_CODE.ERROR_FLOAT:
+                    case ERROR_CODE.ERROR_STRING:
+                    case ERROR_CODE.ERROR_UUID:
+                    case ERROR_CODE.ERROR_ENUM:
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_default_message));
                         break;
-                    case 30004:
+                    case ERROR_CODE.ERROR_EMAIL:
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_email_message));
                         break;
-                    case 30006:
-                    case 30008:
+                    case ERROR_CODE.ERROR_DATETIME:
+                    case ERROR_CODE.ERROR_DATE:
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_date_message));
                         break;
-                    case 30009 :
+                    case ERROR_CODE.ERROR_PASSWORD:
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_password_message));
                         break;
-                    case 30014 :
+                    case ERROR_CODE.ERROR_REQUIRED:
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_value_required_fields));
                         break;
                     default :

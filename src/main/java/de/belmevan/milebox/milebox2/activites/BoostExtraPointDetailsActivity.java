@@ -69,7 +69,7 @@ public class BoostExtraPointDetailsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         callbackManager.onActivityResult(requestCode, resultCode, data);
         // rewarded video finished: request the boost points
-        if (resultCode == -1 && requestCode == 1005){
+        if (resultCode == RESULT_OK && requestCode == ACTIVITY_RESULT.FYBER_VIDEO){
             String status = data.getStringExtra("ENGAGEMENT_STATUS");
             if (status.equalsIgnoreCase("CLOSE_FINISHED")){
                 requestForPoints();
@@ -123,7 +123,7 @@ public class BoostExtraPointDetailsActivity extends BaseActivity {
 
     private void boost(){
         switch (mBoostType){
-            case 1001:
+            case BoostTypes.FACEBOOK:
                 if (mFBPostList != null && mFBPostList.size() > 0) {
                     shareWithFacebook(mFBPostList.get(0));
                 } else {
@@ -131,22 +131,22 @@ public class BoostExtraPointDetailsActivity extends BaseActivity {
                 }
                 GoogleAnalyticsTracker.getInstance().boostDetails("facebook");
                 break;
-            case 1002:
+            case BoostTypes.EMAIL:
                 ShareManager.shareWithEmail(this, getString(R.string.boost_email_sms_text) + mBoostLink);
                 GoogleAnalyticsTracker.getInstance().boostDetails("mail");
                 GoogleAnalyticsTracker.getInstance().boostActivationSuccess("mail");
                 finishActivity();
                 break;
-            case 1003:
+            case BoostTypes.VIDEO:
                 requestFyberVideo();
                 break;
-            case 1004:
+            case BoostTypes.SMS:
                 ShareManager.shareWithSMSBoost(this, getString(R.string.boost_email_sms_text) + mBoostLink);
                 GoogleAnalyticsTracker.getInstance().boostDetails("note");
                 GoogleAnalyticsTracker.getInstance().boostActivationSuccess("note");
                 finishActivity();
                 break;
-            case 1005:
+            case BoostTypes.OFFER_WALL:
                 requestFyberOfferWallAds();
                 break;
         }
@@ -266,7 +266,7 @@ public class BoostExtraPointDetailsActivity extends BaseActivity {
             public void onAdAvailable(Intent intent) {
                 GoogleAnalyticsTracker.getInstance().boostDetails("video");
                 GoogleAnalyticsTracker.getInstance().boostActivationSuccess("video");
-                startActivityForResult(intent, 1005);
+                startActivityForResult(intent, ACTIVITY_RESULT.FYBER_VIDEO);
             }
 
             public void onAdNotAvailable(AdFormat format) {

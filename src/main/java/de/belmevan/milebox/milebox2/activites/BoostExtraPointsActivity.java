@@ -129,11 +129,11 @@ public class BoostExtraPointsActivity extends BaseActivity {
 
     private void openItemByID(Boost boost) {
         switch (boost.getId()){
-            case "facebook":openItem(1001, boost);break;
-            case "mail":  openItem(1002, boost);break;
-            case "note": openItem(1004, boost);break;
-            case "video": openItem(1003, boost);break;
-            case "offerwall": openItem(1005, boost);break;
+            case "facebook":openItem(BoostTypes.FACEBOOK, boost);break;
+            case "mail":  openItem(BoostTypes.EMAIL, boost);break;
+            case "note": openItem(BoostTypes.SMS, boost);break;
+            case "video": openItem(BoostTypes.VIDEO, boost);break;
+            case "offerwall": openItem(BoostTypes.OFFER_WALL, boost);break;
         }
     }
 

@@ -252,7 +252,7 @@ public class LeadersBoardActivity extends BaseActivity {
                 // Only positions 12 and above get the pinned footer row. Position 11 or better,
                 // which is within the part of the list the user is expected to see, hides it
                 // instead.
-                if (profile.getPosition() > 11) {
+                if (profile.getPosition() > DEFAULT_VALUE.LEADER_BOARD_SHOW_ITEMS_COUNT) {
                     mCurrentUserProfile = profile;
 
                     createUserItem();

@@ -55,9 +55,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1000 must match the request code used when FacebookLoginActivity is started below. The
+        // FACEBOOK_LOGIN_CODE must match the request code used when FacebookLoginActivity is started below. The
         // returned token is sent with provider "fb".
-        if (requestCode == 1000) {
+        if (requestCode == ACTIVITY_RESULT.FACEBOOK_LOGIN_CODE) {
             if (resultCode == RESULT_OK) {
                 String token = data.getStringExtra("token");
                 login(token, "fb");
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 case R.id.login_facebook_button: {
-                    startNewActivityForResult(new Intent(LoginActivity.this, FacebookLoginActivity.class), 1000);
+                    startNewActivityForResult(new Intent(LoginActivity.this, FacebookLoginActivity.class), ACTIVITY_RESULT.FACEBOOK_LOGIN_CODE);
                     break;
                 }
 
@@ -223,14 +223,14 @@ public class LoginActivity extends BaseActivity {
                 // Codes 401, 20401 and 70401 all mean bad credentials, and 70002 means the profile
                 // already exists. Any other code shows nothing.
                 switch (code) {
-                    case 401:
-                    case 20401:
-                    case 70401: {
+                    case ERROR_CODE.ERROR_INVALID_CREDIENTIALS:
+                    case ERROR_CODE.ERROR_INVALID_CREDIENTIALS1:
+                    case ERROR_CODE.ERROR_INVALID_CREDIENTIALS2: {
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_invalid_credentials_message));
                         break;
                     }
 
-                    case 70002: {
+                    case ERROR_CODE.ERROR_PROFILE_EXIST: {
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_profile_exist_message));
                         break;
                     }

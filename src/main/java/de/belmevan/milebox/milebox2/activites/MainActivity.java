@@ -34,6 +34,7 @@ import de.belmevan.milebox.milebox2.MBApplication;
 import de.belmevan.milebox.milebox2.Utils.CountDownTimer;
 import de.belmevan.milebox.milebox2.Utils.GoogleAnalyticsTracker;
 import de.belmevan.milebox.milebox2.Utils.NotificationHelper;
+import de.belmevan.milebox.milebox2.Utils.PermissionUtils;
 import de.belmevan.milebox.milebox2.Utils.TrackSender;
 import de.belmevan.milebox.milebox2.Utils.Utils;
 import de.belmevan.milebox.milebox2.api_client.MBNetworking;
@@ -175,7 +176,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (b != null) {
             isManualStart = b.getBoolean("manual_start", true);
             int isTrackDetected = b.getInt("bundle_track_start");
-            if (isTrackDetected == 1) {
+            if (isTrackDetected == TYPE_BUTTON.SHOW_START_BUTTON) {
                 isStartTracking = true;
             } else {
                 isStartTracking = false;
@@ -220,7 +221,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
     }
 
-    @AfterPermissionGranted(101)
+    @AfterPermissionGranted(PermissionUtils.RC_VALTEREX_PERM)
     private void activateValteRexTracker() {
         Valterex valterex = Valterex.getInstance(this.getApplication());
         valterex.enableFullPrecision(true);
@@ -236,7 +237,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 // Check that we have all the necessary permissions
                 if (!EasyPermissions.hasPermissions(this, Valterex.getAllRequiredDangerousPermissions())) {
                     EasyPermissions.requestPermissions(this, getString(R.string.rationale_valterex_permissions),
-                            101, Valterex.getAllRequiredDangerousPermissions());
+                            PermissionUtils.RC_VALTEREX_PERM, Valterex.getAllRequiredDangerousPermissions());
                 } else {
                     // Start Valterex tracking
                     try {
@@ -446,19 +447,19 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
     }
 
-    @AfterPermissionGranted(102)
+    @AfterPermissionGranted(PermissionUtils.RC_VALTEREX_PERM2)
     private void startTrackingView() {
         if (!EasyPermissions.hasPermissions(this, Valterex.getAllRequiredDangerousPermissions())) {
             EasyPermissions.requestPermissions(this, getString(R.string.rationale_valterex_permissions),
-                    102, Valterex.getAllRequiredDangerousPermissions());
+                    PermissionUtils.RC_VALTEREX_PERM2, Valterex.getAllRequiredDangerousPermissions());
         } else {
             if (SmartLocation.with(MBApplication.getAppContext()).location().state().locationServicesEnabled()) {
                 long lastFinishTime = MGPrefsCacheManager.getInstance().getLongFromCache("finish_tracking_time", 0);
                 if (!MGPrefsCacheManager.getInstance().getBooleanFromCashe("is_manual_stop", true)) {
                     lastFinishTime = 0;
                 }
-                if (System.currentTimeMillis() - lastFinishTime >= 600000L) {
-                    MGPrefsCacheManager.getInstance().putInCashe("show_start_notification_interval", 240000);
+                if (System.currentTimeMillis() - lastFinishTime >= INTERVALS.INTERVAL_TIME_FOR_NEXT_TRACKING) {
+                    MGPrefsCacheManager.getInstance().putInCashe("show_start_notification_interval", INTERVALS.SHOW_START_NOTIFICATION_INTERVAL);
                     MGPrefsCacheManager.getInstance().putInCashe("show_start_notification_count", -1);
 
                     showTrackingLockUnlockGPSView();
@@ -473,7 +474,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     startTimerCheckLastLocationChange();
                     reportAnalyticsStartTrip();
                 } else {
-                    int remainingSeconds = (int) (600000L - (System.currentTimeMillis() - lastFinishTime)) / 1000;
+                    int remainingSeconds = (int) (INTERVALS.INTERVAL_TIME_FOR_NEXT_TRACKING - (System.currentTimeMillis() - lastFinishTime)) / 1000;
 
                     MBAlertDialogManager.showErrorDialog(MainActivity.this,
                             String.format(getString(R.string.error_value_cool_down),
@@ -674,7 +675,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private void callTripDetails() {
         MGUtils.sendEvent("trying to call trip details");
         isTripDetailsDetected = false;
-        mCountDownTimer = new CountDownTimer(10000, 1000) {
+        mCountDownTimer = new CountDownTimer(INTERVALS.TRIP_DETAILS_CALCULATION_TIMER, INTERVALS.COUNT_DOWN_INTERVAL) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isTripDetailsDetected) {
@@ -940,7 +941,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                                            @NonNull String permissions[],
                                            @NonNull int[] grantResults) {
         // Pass the result to the framework only on API 23 and above
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
 

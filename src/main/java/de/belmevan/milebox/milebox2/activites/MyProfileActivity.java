@@ -107,7 +107,7 @@ public class MyProfileActivity extends BaseActivity {
     /**
      * Represents a gender code. (1 - male, 2 - female)
      */
-    private int mGenderCode = 1;
+    private int mGenderCode = DEFAULT_VALUE.MALE;
 
     /**
      * Click listener implementation for widgets on this Activity (if needed).
@@ -198,7 +198,7 @@ public class MyProfileActivity extends BaseActivity {
                     mImageFileSelector.onActivityResult(requestCode, resultCode, data);
                     break;
                 // Must match the request code in openGallery().
-                case 1002:
+                case ACTIVITY_RESULT.OPEN_GALLERY_CODE:
                     if (data != null && data.getData() != null) {
                         Uri selectedImageUri = data.getData();
                         ImageUtil imageUtil = null;
@@ -303,7 +303,7 @@ public class MyProfileActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    mGenderCode = 1;
+                    mGenderCode = DEFAULT_VALUE.MALE;
                 }
             }
         });
@@ -311,7 +311,7 @@ public class MyProfileActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    mGenderCode = 2;
+                    mGenderCode = DEFAULT_VALUE.FEMALE;
                 }
             }
         });
@@ -334,7 +334,7 @@ public class MyProfileActivity extends BaseActivity {
                 } else if (response.equalsIgnoreCase(list.get(1))) {
                     // Caps the camera image at 1000 by 1000 before it is shrunk again to 500 by
                     // 500 for upload.
-                    mImageFileSelector.setOutPutImageSize(1000, 1000);
+                    mImageFileSelector.setOutPutImageSize(DEFAULT_VALUE.CAPTURE_IMAGE_WEIGHT, DEFAULT_VALUE.CAPTURE_IMAGE_HEIGHT);
                     mImageFileSelector.takePhoto(MyProfileActivity.this);
                 }
 
@@ -349,7 +349,7 @@ public class MyProfileActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), 1002);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), ACTIVITY_RESULT.OPEN_GALLERY_CODE);
     }
 
     /**
@@ -360,7 +360,7 @@ public class MyProfileActivity extends BaseActivity {
     private String convertImgToBase64() {
         // Reads the file at mPath, so mPath must be set before this is called.
         Bitmap bm = BitmapFactory.decodeFile(mPath);
-        return Utils.convertBitmapToBase64(Utils.getFitBitmap(bm, 500.0, 500.0));
+        return Utils.convertBitmapToBase64(Utils.getFitBitmap(bm, DEFAULT_VALUE.PROFILE_IMAGE_SIZE, DEFAULT_VALUE.PROFILE_IMAGE_SIZE));
     }
 
     /**
@@ -370,7 +370,7 @@ public class MyProfileActivity extends BaseActivity {
      */
     private String convertImgToBase64(Bitmap bitmap) {
         // Scales to fit within 500 by 500 before encoding to keep the upload small.
-        return Utils.convertBitmapToBase64(Utils.getFitBitmap(bitmap, 500.0, 500.0));
+        return Utils.convertBitmapToBase64(Utils.getFitBitmap(bitmap, DEFAULT_VALUE.PROFILE_IMAGE_SIZE, DEFAULT_VALUE.PROFILE_IMAGE_SIZE));
     }
 
     // creates the birthday date picker (user must be at least 16 years old)
@@ -390,12 +390,12 @@ public class MyProfileActivity extends BaseActivity {
                 Calendar maxCal = Calendar.getInstance();
                 // Month and day are copied from today, so on the 20th of May 2024 the latest date
                 // is the 20th of May 2008.
-                maxCal.set(Calendar.YEAR, yyyy - 16);
+                maxCal.set(Calendar.YEAR, yyyy - DEFAULT_VALUE.MIN_YEAR);
                 maxCal.set(Calendar.MONTH, mm);
                 maxCal.set(Calendar.DATE, dd);
 
                 // The picker takes a zero-based month, which Calendar.MONTH already is.
-                DatePickerDialog datePickerDialog = new DatePickerDialog(this, mDatePickerListener, yyyy - 20, mm, dd);
+                DatePickerDialog datePickerDialog = new DatePickerDialog(this, mDatePickerListener, yyyy - DEFAULT_VALUE.DEFAULT_YEAR, mm, dd);
                 datePickerDialog.getDatePicker().setMaxDate(maxCal.getTimeInMillis());
                 datePickerDialog.getDatePicker().setMinDate(DateFormatter.fromStringToDate("1900-01-01", "yyyy-MM-dd").getTime());
                 return datePickerDialog;
@@ -412,7 +412,7 @@ public class MyProfileActivity extends BaseActivity {
         mLastName.setText(getActiveUser().getSurname() != null ? getActiveUser().getSurname() : "");
 
         // Any gender other than 1 selects the female button.
-        if (getActiveUser().getGender() == 1) {
+        if (getActiveUser().getGender() == DEFAULT_VALUE.MALE) {
             ((RadioButton) findViewById(R.id.my_profile_male_radio_button)).setChecked(true);
         } else {
             ((RadioButton) findViewById(R.id.my_profile_female_radio_button)).setChecked(true);

@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActivity {
         @Override public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.register_facebook:
-                    startNewActivityForResult(new Intent(RegisterActivity.this, FacebookLoginActivity.class), 1000);
+                    startNewActivityForResult(new Intent(RegisterActivity.this, FacebookLoginActivity.class), ACTIVITY_RESULT.FACEBOOK_LOGIN_CODE);
                     break;
                 case R.id.register_birthday:
                     showDialog(DATE_DIALOG_ID);
@@ -90,7 +90,7 @@ public class RegisterActivity extends BaseActivity {
         }
     };
 
-    private int mGenderCode = 1;
+    private int mGenderCode = DEFAULT_VALUE.MALE;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,9 +101,9 @@ public class RegisterActivity extends BaseActivity {
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1000 matches the Facebook login started from the click listener; only a
+        // Request code FACEBOOK_LOGIN_CODE matches the Facebook login started from the click listener; only a
         // successful result carries a token used for an "fb" login.
-        if (requestCode == 1000 && resultCode == RESULT_OK) {
+        if (requestCode == ACTIVITY_RESULT.FACEBOOK_LOGIN_CODE && resultCode == RESULT_OK) {
             String token = data.getStringExtra("token");
             login(token, "fb");
         }
@@ -124,11 +124,11 @@ public class RegisterActivity extends BaseActivity {
                 Calendar c = Calendar.getInstance();
                 // Maximum selectable date is today minus 16 years, so a user younger than 16
                 // cannot pick a birthday.
-                c.set(currentYear-16, currentMonth, currentDay);
+                c.set(currentYear-DEFAULT_VALUE.MIN_YEAR, currentMonth, currentDay);
 
                 // The picker opens 20 years back, inside the allowed range, so the initial date is
                 // valid.
-                datePickerDialog = new DatePickerDialog(this, mDatePickerListener, currentYear - 20, currentMonth, currentDay);
+                datePickerDialog = new DatePickerDialog(this, mDatePickerListener, currentYear - DEFAULT_VALUE.DEFAULT_YEAR, currentMonth, currentDay);
                 datePickerDialog.getDatePicker().setMaxDate(c.getTimeInMillis());
                 // Earliest selectable birthday is 1900-01-01.
                 datePickerDialog.getDatePicker().setMinDate(DateFormatter.fromStringToDate("1900-01-01", "yyyy-MM-dd").getTime());
@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mGenderCode = 1;
+                    mGenderCode = DEFAULT_VALUE.MALE;
                 }
             }
         });
@@ -195,7 +195,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mGenderCode = 2;
+                    mGenderCode = DEFAULT_VALUE.FEMALE;
                 }
             }
         });
@@ -315,9 +315,9 @@ public class RegisterActivity extends BaseActivity {
                 // nothing, and an error without a code throws and is only printed.
                 int code = errorMessage.getInt("code");
                 switch (code) {
-                    case 401:
-                    case 20401:
-                    case 70401:
+                    case ERROR_CODE.ERROR_INVALID_CREDIENTIALS:
+                    case ERROR_CODE.ERROR_INVALID_CREDIENTIALS1:
+                    case ERROR_CODE.ERROR_INVALID_CREDIENTIALS2:
                         MBAlertDialogManager.showErrorDialog(this, getString(R.string.error_invalid_credentials_message));
                         break;
                 }

@@ -93,18 +93,18 @@ public class RewardsDetailsActivity extends BaseActivity {
 
         // product types: 0 = product, 1 = voucher, 2 = raffle ticket
         switch (mProduct.getType()) {
-            case 0:
+            case REWARD.PRODUCT:
                 findTextView(R.id.products_congratulations).setText(getString(R.string.product_congratulations));
                 findTextView(R.id.products_got_a_product).setText(String.format(getString(R.string.got_a_product), mProduct.getName()));
                 break;
             // The plain voucher text is set and then replaced by the version formatted with the
             // product name, so only the formatted text remains.
-            case 1:
+            case REWARD.VOUCHER:
                 findTextView(R.id.products_congratulations).setText(getString(R.string.voucher_congratulations));
                 findTextView(R.id.products_got_a_product).setText(getString(R.string.got_a_voucher));
                 findTextView(R.id.products_got_a_product).setText(String.format(getString(R.string.got_a_voucher), mProduct.getName()));
                 break;
-            case 2:
+            case REWARD.RAFFLE_TICKET:
                 findTextView(R.id.products_congratulations).setText(getString(R.string.raffle_congratulations));
                 findTextView(R.id.products_got_a_product).setText(getString(R.string.got_a_raffleticket));
                 break;
@@ -309,7 +309,7 @@ public class RewardsDetailsActivity extends BaseActivity {
 
     private void reportToAnalyticsAboutPurchase() {
         // only vouchers are reported
-        if (mProduct.getType() == 1) {
+        if (mProduct.getType() == REWARD.VOUCHER) {
             GoogleAnalyticsTracker.getInstance().rewardActivationSuccess(mProduct.getUid(), mProduct.getName());
         }
     }

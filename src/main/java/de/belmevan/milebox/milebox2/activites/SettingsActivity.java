@@ -13,6 +13,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import de.belmevan.milebox.R;
+import de.belmevan.milebox.milebox2.Utils.PermissionUtils;
 import de.belmevan.milebox.milebox2.dialogs.MBAlertDialogManager;
 import de.belmevan.milebox.milebox2.mgframework.cache.MGPrefsCacheManager;
 import de.belmevan.milebox.milebox2.mgframework.detector.MGConnectionDetector;
@@ -132,10 +133,10 @@ public class SettingsActivity extends BaseActivity implements EasyPermissions.Pe
 
 
     /**
-     * EasyPermissions calls this method again once request 101 is granted; the code passed to
-     * requestPermissions must stay 101.
+     * EasyPermissions calls this method again once request RC_VALTEREX_PERM is granted; the code
+     * passed to requestPermissions must stay RC_VALTEREX_PERM.
      */
-    @AfterPermissionGranted(101)
+    @AfterPermissionGranted(PermissionUtils.RC_VALTEREX_PERM)
     private void activateValteRexTracker() {
 
 
@@ -164,7 +165,7 @@ public class SettingsActivity extends BaseActivity implements EasyPermissions.Pe
                 if (!EasyPermissions.hasPermissions(this, Valterex.getAllRequiredDangerousPermissions())) {
                     EasyPermissions.requestPermissions(this,
                             getString(R.string.rationale_valterex_permissions),
-                            101, Valterex.getAllRequiredDangerousPermissions());
+                            PermissionUtils.RC_VALTEREX_PERM, Valterex.getAllRequiredDangerousPermissions());
                 } else {
                     // A failing start is shown as a toast instead of crashing, and the switch
                     // stays on.

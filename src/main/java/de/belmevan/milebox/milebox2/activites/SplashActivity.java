@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity {
             public void run() {
                 startApplication();
             }
-        }, 3000);
+        }, DEFAULT_VALUE.SPLASH_TIME_OUT);
 
     }
 

@@ -172,7 +172,7 @@ public class StartActivity extends BaseActivity {
 
         params.put("name", "no_name");
         params.put("surname", "no_surname");
-        params.put("gender", String.valueOf(1));
+        params.put("gender", String.valueOf(DEFAULT_VALUE.MALE));
         params.put("birthday", "1987-01-01");
         params.put("email", email);
         params.put("password", password);

@@ -21,7 +21,7 @@ public class DBHelper extends SQLiteOpenHelper implements MBConstants {
 
     public DBHelper(Context context) {
         // Raising this version number triggers onUpgrade on devices holding an older file.
-        super(context, "track", null, 6);
+        super(context, "track", null, DataBase.DB_VERSION);
     }
 
     @Override

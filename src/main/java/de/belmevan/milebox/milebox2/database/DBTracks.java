@@ -109,7 +109,7 @@ public class DBTracks implements MBConstants, MBFirebaseTesting {
         cv.put("finished_et", finishAt);
 
         // Stored inverted: 1 means an automatic stop, and 0 means a manual one.
-        cv.put("finish_type", !ismanualstop ? 1 : 0);
+        cv.put("finish_type", !ismanualstop ? DEFAULT_VALUE.AUTO_STOP : DEFAULT_VALUE.MANUAL_STOP);
 
         // updatedRows is the number of rows changed; 0 means no track has this id.
         int updatedRows=mDB.update("tracks", cv, "_id = " + trackTableId, null);

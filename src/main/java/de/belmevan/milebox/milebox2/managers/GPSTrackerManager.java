@@ -8,6 +8,7 @@ import android.util.Log;
 import de.belmevan.milebox.milebox2.MBApplication;
 import de.belmevan.milebox.milebox2.Utils.CountDownTimer;
 import de.belmevan.milebox.milebox2.Utils.NotificationHelper;
+import de.belmevan.milebox.milebox2.constants.MBConstants;
 import de.belmevan.milebox.milebox2.database.DBProvider;
 import de.belmevan.milebox.milebox2.mgframework.cache.MGPrefsCacheManager;
 import de.belmevan.milebox.milebox2.mgframework.utils.MGDateManager;
@@ -216,7 +217,7 @@ public class GPSTrackerManager {
             };
 
             // run timer every second
-            mTimer.schedule(doAsynchronousTask, 0, 1000);
+            mTimer.schedule(doAsynchronousTask, 0, MBConstants.DataBase.DATA_ADD_INTERVAL);
         }
     }
 
@@ -231,8 +232,8 @@ public class GPSTrackerManager {
 
     public void startLocalStopTimer() {
         stopLocatStopTimer();
-        // 28,800,000 ms is 8 hours, ticking every 1000 ms.
-        mStopCountDownTimer = new CountDownTimer(28800000, 1000) {
+        // 8 hours, ticking every second.
+        mStopCountDownTimer = new CountDownTimer(MBConstants.INTERVALS.STOP_TRIP_AFTER, MBConstants.INTERVALS.COUNT_DOWN_INTERVAL) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import de.belmevan.milebox.milebox2.Utils.NotificationHelper;
+import de.belmevan.milebox.milebox2.constants.MBConstants;
 import de.belmevan.milebox.milebox2.mgframework.cache.MGPrefsCacheManager;
 import de.belmevan.milebox.milebox2.mgframework.utils.MGUtils;
 
@@ -21,7 +22,7 @@ public class SwitchStartListener extends BroadcastReceiver {
                 NotificationHelper.cancelNotification();
                 NotificationHelper.cancelCountDownTimer();
                 MGUtils.sendEvent("Auto start detected and pressed yes button");
-                MGPrefsCacheManager.getInstance().putInCashe("show_start_notification_interval", 240000);
+                MGPrefsCacheManager.getInstance().putInCashe("show_start_notification_interval", MBConstants.INTERVALS.SHOW_START_NOTIFICATION_INTERVAL);
                 MGPrefsCacheManager.getInstance().putInCashe("show_start_notification_count", 0);
                 break;
             case ACTION_NO:
@@ -31,10 +32,10 @@ public class SwitchStartListener extends BroadcastReceiver {
                 MGUtils.sendEvent(" Auto start detected and pressed no button");
                 int count = MGPrefsCacheManager.getInstance().getIntFromCashe("show_start_notification_count",0);
                 if (count == 1){
-                    MGPrefsCacheManager.getInstance().putInCashe("show_start_notification_interval", 7200000);
+                    MGPrefsCacheManager.getInstance().putInCashe("show_start_notification_interval", MBConstants.INTERVALS.SHOW_START_NOTIFICATION_INTERVAL2);
                     MGPrefsCacheManager.getInstance().putInCashe("show_start_notification_count", -1);
                 }else {
-                    MGPrefsCacheManager.getInstance().putInCashe("show_start_notification_interval", 240000);
+                    MGPrefsCacheManager.getInstance().putInCashe("show_start_notification_interval", MBConstants.INTERVALS.SHOW_START_NOTIFICATION_INTERVAL);
                 }
 
                 break;

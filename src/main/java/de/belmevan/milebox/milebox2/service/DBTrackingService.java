@@ -11,6 +11,7 @@ import android.os.IBinder;
 import de.belmevan.milebox.milebox2.Utils.CountDownTimer;
 import de.belmevan.milebox.milebox2.Utils.NotificationHelper;
 import de.belmevan.milebox.milebox2.Utils.TrackSender;
+import de.belmevan.milebox.milebox2.constants.MBConstants;
 import de.belmevan.milebox.milebox2.managers.TrackManager;
 import de.belmevan.milebox.milebox2.mgframework.cache.MGPrefsCacheManager;
 import de.belmevan.milebox.milebox2.mgframework.detector.MGConnectionDetector;
@@ -60,7 +61,7 @@ public class DBTrackingService extends Service {
                     });
                 }
             };
-            mTimer.schedule(doAsynchronousTask, 0, 15000);
+            mTimer.schedule(doAsynchronousTask, 0, MBConstants.DataBase.DATA_SEND_INTERVAL);
         }
     }
 
@@ -129,7 +130,7 @@ public class DBTrackingService extends Service {
     private void startCountDownTimer(final boolean isStart){
 
 
-        countDownTimer = new CountDownTimer(30000, 1000) {
+        countDownTimer = new CountDownTimer(MBConstants.INTERVALS.AUTO_DISMISS_NOTIFICATION_TIMER, MBConstants.INTERVALS.COUNT_DOWN_INTERVAL) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 
 import de.belmevan.milebox.R;
 import de.belmevan.milebox.milebox2.MBApplication;
+import de.belmevan.milebox.milebox2.constants.MBConstants;
 import de.belmevan.milebox.milebox2.managers.GPSTrackerManager;
 
 public class GPSService extends Service {
@@ -62,7 +63,7 @@ public class GPSService extends Service {
                 .setColor(MBApplication.getAppContext().getResources().getColor(R.color.mb_yellow))
                 .setOngoing(true)
                 .build();
-        startForeground(1095, notification);
+        startForeground(MBConstants.NOTIFICATION_ID.FOREGROUND_SERVICE, notification);
     }
 
     private void createBroadcast() {
