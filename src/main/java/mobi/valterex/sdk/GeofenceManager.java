@@ -41,11 +41,11 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
     /**
      * The id argument becomes the geofence request id; a null location adds nothing.
      */
-    public void addCircularGeofence(Location location, String enter) {
+    public void addCircularGeofence(Location location, String requestId) {
 
         if (location != null)
             addGeofence(new Geofence.Builder()
-                    .setRequestId(enter)
+                    .setRequestId(requestId)
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT )
                     .setCircularRegion(
                             location.getLatitude(),
@@ -141,11 +141,11 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
 
     public static void refreshGeofences(Context context) {
         try {
-            ParkingRecord nearestRecord = ParkingHistory.getInstance(context).getLatestRecord();
-            if (nearestRecord != null) {
+            ParkingRecord latestRecord = ParkingHistory.getInstance(context).getLatestRecord();
+            if (latestRecord != null) {
                 // Sends the latest parking record's location with the event name used for geofence
                 // refresh.
-                TrackerController.sendLocationEvent(context, nearestRecord.getLocation(), "mobi.valterex.sdkGEOFENCE");
+                TrackerController.sendLocationEvent(context, latestRecord.getLocation(), "mobi.valterex.sdkGEOFENCE");
 
             }
         } catch (Exception e) {

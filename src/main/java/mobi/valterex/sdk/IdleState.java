@@ -36,7 +36,7 @@ public class IdleState extends DetectionState {
         if (activity.getType() == DetectedActivity.IN_VEHICLE) {
 
             // State passed to the state machine: 1 unless neither recognition nor prediction applies, then 2
-            int activityState = 1;
+            int nextState = 1;
             TripController.getInstance().startTrip();
             // Reset before setting vehicle state so the new trip starts from cleared state.
             appState.reset();
@@ -59,14 +59,14 @@ public class IdleState extends DetectionState {
             }else if (transPortModePredictionEnabled && DeviceUtils.isTransportModeSupported(context))
                 TrackerController.sendTransportPrediction(context, TrackerStates.TrackerState.VACATED);
             else
-                activityState = 2;
+                nextState = 2;
 
-            stateMachine.changeState(context, activityState, true);
+            stateMachine.changeState(context, nextState, true);
         }
         else if (System.currentTimeMillis() - appState.getLastActivityTime() > 120000L
                 && !settings.isActivityRecognitionEnabled()) {
             ValterexLocationManager.stopLocationUpdates(context);
-            TrackerController.sendStatus(context, "Activity Could not be Identified");
+            TrackerController.stopActivityRecognition(context, "Activity Could not be Identified");
         }
     }
 

@@ -287,7 +287,7 @@ public class ServerCalls {
         }
     }
 
-    public void logParked(Location vacateLocation, Location parkedLocation, long endTripTimeInMillis, long parkedTimeInMillis, String modeOfTransport) {
+    public void logParked(Location vacateLocation, Location parkedLocation, long vacatedTimeInMillis, long parkedTimeInMillis, String modeOfTransport) {
         try {
             String endpoint = ApiUrls.getParkedUrl();
             JSONObject params = new JSONObject();
@@ -297,7 +297,7 @@ public class ServerCalls {
             params.put("parking_latitude", String.valueOf(parkedLocation.getLatitude()));
             params.put("parking_longitude", String.valueOf(parkedLocation.getLongitude()));
             params.put("parking_gps_accuracy", String.valueOf(parkedLocation.getAccuracy()));
-            params.put("vacated_at", DeviceUtils.formatTimestamp(endTripTimeInMillis));
+            params.put("vacated_at", DeviceUtils.formatTimestamp(vacatedTimeInMillis));
             params.put("parked_at", DeviceUtils.formatTimestamp(parkedTimeInMillis));
             params.put("mode_of_transport", modeOfTransport);
             postEvent(endpoint, params, "parking");
@@ -332,16 +332,16 @@ public class ServerCalls {
     }
 
     /**
-     * Fire-and-forget POST: params is changed in place and then wrapped under narrowRoot, e.g.
+     * Fire-and-forget POST: params is changed in place and then wrapped under rootKey, e.g.
      * {"parking": {...}}. Both success and failure record the last server call time.
      */
-    private void postEvent(final String endpoint, final JSONObject params, String narrowRoot) throws JSONException {
+    private void postEvent(final String endpoint, final JSONObject params, String rootKey) throws JSONException {
         DeviceUtils.log("Url:" + endpoint);
 
         try {
             // The user position is optional; any failure leaves it out and the event is still
             // sent.
-            Location location = ValterexLocationManager.e();
+            Location location = ValterexLocationManager.getLastLocation();
             if (location != null) {
                 params.put("user_latitude", String.valueOf(location.getLatitude()));
                 params.put("user_longitude", String.valueOf(location.getLongitude()));
@@ -355,7 +355,7 @@ public class ServerCalls {
         addDeviceParams(params);
 
         final JSONObject asJson = new JSONObject();
-        asJson.put(narrowRoot, params);
+        asJson.put(rootKey, params);
 
         DebugLog.log("Params = " + asJson.toString());
 
@@ -399,11 +399,11 @@ public class ServerCalls {
         JSONObject requestParams = new JSONObject();
         try {
             DeviceUtils.log("STMP,SENDING SERVER CALL.");
-            String callbackId = DeviceUtils.getDeviceId(context);
+            String deviceId = DeviceUtils.getDeviceId(context);
             // The current time prefix makes the series id unique per call for the same device.
-            requestParams.put("time_series_uuid", System.currentTimeMillis() + "_" + callbackId);
-            requestParams.put("trip_uuid", AppState.getInstance().getTripId() + "_" + callbackId);
-            DebugLog.logDetail("trip_uuid = " + AppState.getInstance().getTripId() + "_" + callbackId);
+            requestParams.put("time_series_uuid", System.currentTimeMillis() + "_" + deviceId);
+            requestParams.put("trip_uuid", AppState.getInstance().getTripId() + "_" + deviceId);
+            DebugLog.logDetail("trip_uuid = " + AppState.getInstance().getTripId() + "_" + deviceId);
 
             //device data
             JSONObject deviceData = new JSONObject();
@@ -479,8 +479,8 @@ public class ServerCalls {
 
             int errorCode = -1;
             try {
-                HttpRequestError error1 = (HttpRequestError) e.getCause();
-                errorCode = error1.networkResponse.statusCode;
+                HttpRequestError httpError = (HttpRequestError) e.getCause();
+                errorCode = httpError.networkResponse.statusCode;
             }catch (Exception e2){ }
 
             logExceptionAsync(e.getClass().getSimpleName(), "STMP");

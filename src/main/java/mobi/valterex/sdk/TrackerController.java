@@ -96,7 +96,7 @@ public class TrackerController {
      * is still usable.
      */
     public static void pauseTracking(Context context) {
-        sendStatus(context, "Paused");
+        stopActivityRecognition(context, "Paused");
         // Flush locations
         flushLocations(context);
         AlarmScheduler.cancelParkingConfirmation(context);
@@ -132,7 +132,7 @@ public class TrackerController {
                 }
             } else {
                 try {
-                    sendStatus(context, "FullPrecisionOff");
+                    stopActivityRecognition(context, "FullPrecisionOff");
                     ValterexLocationManager.stop(context);
                     GeofenceManager.refreshGeofences(context);
                 } catch (Exception ex) {
@@ -218,7 +218,7 @@ public class TrackerController {
      * The message argument is not used, and the client is created with false instead of true as in
      * startRecording.
      */
-    public static void sendStatus(Context context, String message) {
+    public static void stopActivityRecognition(Context context, String message) {
         ActivityRecognitionClient client =
                 new ActivityRecognitionClient(context, false);
 

@@ -65,7 +65,7 @@ public class TripController {
         }
         restoreLastLocation(context);
         AppState appState = AppState.getInstance();
-        Location start = firstKnown(appState.getLastLocation(), ValterexLocationManager.e());
+        Location start = firstKnown(appState.getLastLocation(), ValterexLocationManager.getLastLocation());
         if (appState.getVacatedTime() == 0) {
             appState.setVacatedTime(System.currentTimeMillis());
         }
@@ -171,7 +171,7 @@ public class TripController {
             return;
         }
         AppState appState = AppState.getInstance();
-        Location parking = firstKnown(ValterexLocationManager.e(), appState.getLastLocation());
+        Location parking = firstKnown(ValterexLocationManager.getLastLocation(), appState.getLastLocation());
         appState.setEndLocation(parking);
         ValterexInterface listener = Valterex.getInstance(context).getListener();
         if (classify(context, appState) == TripValidator.TripResult.VALID_TRIP && listener != null) {
@@ -189,7 +189,7 @@ public class TripController {
         ParkingStateMachine.getInstance().onParkingStarted(context);
         AppState appState = AppState.getInstance();
         long now = System.currentTimeMillis();
-        Location parking = firstKnown(ValterexLocationManager.e(), appState.getLastLocation());
+        Location parking = firstKnown(ValterexLocationManager.getLastLocation(), appState.getLastLocation());
         appState.setEndLocation(parking);
         appState.setParkedTime(now);
         TripValidator.TripResult result = classify(context, appState);

@@ -243,9 +243,9 @@ public class AlarmScheduler {
      */
     public static void scheduleStmpCallWait(Context context) {
         context = context.getApplicationContext();
-        long delay = System.currentTimeMillis() + STMP_WAIT_MS;
+        long time = System.currentTimeMillis() + STMP_WAIT_MS;
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        am.set(AlarmManager.RTC_WAKEUP, delay, getStmpCallWaitIntent(context));
+        am.set(AlarmManager.RTC_WAKEUP, time, getStmpCallWaitIntent(context));
     }
 
     public static void cancelStmpCallWait(Context context) {

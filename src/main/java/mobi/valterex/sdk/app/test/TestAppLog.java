@@ -56,8 +56,8 @@ public class TestAppLog {
             if(allowLog && instance.mTestSDKInterface != null){
                 instance.mTestSDKInterface.logMsg(log);
             }
-        } catch (Exception ignore){
-            ignore.printStackTrace();
+        } catch (Exception e){
+            e.printStackTrace();
         }
     }
 

@@ -78,8 +78,8 @@ public class TripRecorder {
             if (TrackerController.isDrivingNow(context)) SdkFileLogger.log(4,"trip_recorder,trip_recorder_paused,");
             mPaused = true;
             TripController.getInstance().pause(context);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -25,7 +25,7 @@ public class ValterexLocationManager {
     /**
      * @return the last fix taken, or null
      */
-    public static Location e() {
+    public static Location getLastLocation() {
         return lastLocation;
     }
 
