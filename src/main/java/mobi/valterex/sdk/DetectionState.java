@@ -76,7 +76,7 @@ abstract class DetectionState {
         boolean transPortModePredictionEnabled = SettingsStore.getInstance(context).getBoolean("server_transport_mode_prediction_enabled", false);
         if (settings.isActivityRecognitionEnabled()) {
             if(!(transPortModePredictionEnabled  && DeviceUtils.isTransportModeSupported(context)))
-                ParkingStateMachine.getInstance().changeState(context, 2, true);
+                ParkingStateMachine.getInstance().changeState(context, ParkingStateMachine.STATE_VACATED_CONFIRMED, true);
             else
             {
                 TrackerController.sendTransportPrediction(context, TrackerStates.TrackerState.VACATED);

@@ -99,8 +99,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
         // Request code 105 and the action keep this intent distinct from the activity recognition
         // one (104); with FLAG_UPDATE_CURRENT each call resolves to the same PendingIntent, which
         // removal depends on.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 105, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getService(context, 105, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

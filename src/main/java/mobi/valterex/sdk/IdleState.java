@@ -36,7 +36,7 @@ public class IdleState extends DetectionState {
         if (activity.getType() == DetectedActivity.IN_VEHICLE) {
 
             // State passed to the state machine: 1 unless neither recognition nor prediction applies, then 2
-            int nextState = 1;
+            int nextState = ParkingStateMachine.STATE_VACATED_UNCONFIRMED;
             TripController.getInstance().startTrip();
             // Reset before setting vehicle state so the new trip starts from cleared state.
             appState.reset();
@@ -59,7 +59,7 @@ public class IdleState extends DetectionState {
             }else if (transPortModePredictionEnabled && DeviceUtils.isTransportModeSupported(context))
                 TrackerController.sendTransportPrediction(context, TrackerStates.TrackerState.VACATED);
             else
-                nextState = 2;
+                nextState = ParkingStateMachine.STATE_VACATED_CONFIRMED;
 
             stateMachine.changeState(context, nextState, true);
         }

@@ -39,7 +39,7 @@ public class ParkedUnconfirmedState extends DetectionState {
                 requestLocation(context, "SEARCH");
             }
             appState.setUserOnFoot(false);
-            stateMachine.changeState(context, 2, false);
+            stateMachine.changeState(context, ParkingStateMachine.STATE_VACATED_CONFIRMED, false);
 
         }
         else if (activity.getType() == DetectedActivity.ON_FOOT) {

@@ -24,7 +24,7 @@ public class ParkingStateMachine {
     /**
      * Starts at 0, so a new machine begins in IdleState.
      */
-    private int currentState = 0;
+    private int currentState = STATE_PARKED;
     public static final int STATE_PARKED = 0;
     public static final int STATE_VACATED_UNCONFIRMED = 1;
     public static final int STATE_VACATED_CONFIRMED = 2;
@@ -38,7 +38,7 @@ public class ParkingStateMachine {
     }
 
     ParkingStateMachine() {
-        currentState = 0;
+        currentState = STATE_PARKED;
     }
 
     /**

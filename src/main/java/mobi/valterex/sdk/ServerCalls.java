@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.android.volley.Request;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -359,7 +360,7 @@ public class ServerCalls {
 
         DebugLog.log("Params = " + asJson.toString());
 
-        JsonApiRequest volleyRequest = new JsonApiRequest(1, endpoint, asJson, new ResponseCallbacks.SuccessListener<JSONObject>() {
+        JsonApiRequest volleyRequest = new JsonApiRequest(Request.Method.POST, endpoint, asJson, new ResponseCallbacks.SuccessListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -447,8 +448,7 @@ public class ServerCalls {
             DebugLog.logDetail("Sending Call, Params length = " + params.length());
 
             BlockingRequestFuture future = BlockingRequestFuture.newFuture();
-            final String finalParams = params;
-            JsonApiRequest volleyRequest = new JsonApiRequest(1, endpoint, finalParams, future, future) {
+            JsonApiRequest volleyRequest = new JsonApiRequest(Request.Method.POST, endpoint, params, future, future) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthHeaderException {

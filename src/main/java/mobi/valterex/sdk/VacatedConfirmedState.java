@@ -18,10 +18,9 @@ public class VacatedConfirmedState extends DetectionState {
 
     @Override
     public void onActivityDetected(ParkingStateMachine stateMachine, Context context, DetectedActivity activity) {
-        // Activity types 2 and 3 are DetectedActivity.ON_FOOT and STILL; other types leave the
-        // state unchanged.
-        boolean foot = 2 == activity.getType();
-        boolean still = 3 == activity.getType();
+        // Other activity types leave the state unchanged.
+        boolean foot = DetectedActivity.ON_FOOT == activity.getType();
+        boolean still = DetectedActivity.STILL == activity.getType();
         if (foot || still) {
             DebugLog.log(foot ? "Location Manager Stopped user on foot " : "User is still");
             requestLocation(context, "ENDING_POINT");
@@ -30,7 +29,7 @@ public class VacatedConfirmedState extends DetectionState {
             long delayMillis = foot ? 60000 : 480000;
             AppState appState = AppState.getInstance();
             // On-foot is only marked confirmed when confidence is 60 or above.
-            if (foot && activity.getConfidence() > 59) {
+            if (foot && activity.getConfidence() > MIN_CONFIDENCE) {
                 appState.setOnFootConfirmed(true);
             }
             // Only the still case also schedules an earlier 4-minute check, flagged true, ahead of

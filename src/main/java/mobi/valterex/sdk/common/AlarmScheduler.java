@@ -30,9 +30,8 @@ public class AlarmScheduler {
         alarmIntent.setAction("mobi.valterex.sdk.ACTION_TRANSMIT_BATTERY_STATUS.");
         // Request code 2 keeps this separate from the license check's code 1; FLAG_UPDATE_CURRENT
         // reuses an existing PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 2, alarmIntent,
+        return PendingIntent.getService(context, 2, alarmIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     /**
@@ -148,8 +147,7 @@ public class AlarmScheduler {
     private static PendingIntent getDeviceUsageCheckIntent(Context context) {
         Intent intent = new Intent(context, ValterexService.class);
         intent.setAction("mobi.valterex.sdk.ACTION_USER_DEVICE_USAGE_CHECK");
-        PendingIntent pendingIntent = PendingIntent.getService(context, 103, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getService(context, 103, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void cancelDeviceUsageCheck(Context context) {
@@ -177,14 +175,11 @@ public class AlarmScheduler {
     }
 
     private static PendingIntent getSonyStaminaIntent(Context context) {
-        PendingIntent pendingIntent;
         Intent intent = new Intent(context, ValterexService.class);
 
         intent.setAction("mobi.valterex.sdk.SONY_STAMINA_CHECK");
 
-        pendingIntent = PendingIntent.getService(context, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getService(context, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void cancelSonyStaminaCheck(Context context) {
@@ -211,14 +206,11 @@ public class AlarmScheduler {
     }
 
     private static PendingIntent getTripRecorderPauseIntent(Context context) {
-        PendingIntent pendingIntent;
         Intent intent = new Intent(context, ValterexService.class);
 
         intent.setAction("mobi.valterex.sdk.ACTION_TRIP_RECORDER_PAUSE");
 
-        pendingIntent = PendingIntent.getService(context, 102, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getService(context, 102, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void cancelTripRecorderPause(Context context) {
@@ -233,9 +225,8 @@ public class AlarmScheduler {
     private static PendingIntent getStmpCallWaitIntent(Context context) {
         Intent remindIntent = new Intent(context, ValterexService.class);
         remindIntent.setAction("mobi.valterex.sdk.ACTION_ALARM_STMP_CALL_WAIT_OVER");
-        PendingIntent pendingIntent = PendingIntent.getService(context, 106, remindIntent,
+        return PendingIntent.getService(context, 106, remindIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     /**

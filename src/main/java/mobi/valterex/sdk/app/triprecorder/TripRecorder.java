@@ -1,6 +1,7 @@
 package mobi.valterex.sdk.app.triprecorder;
 
 import android.content.Context;
+import android.util.Log;
 
 import mobi.valterex.sdk.SettingsStore;
 import mobi.valterex.sdk.TrackerController;
@@ -35,16 +36,14 @@ public class TripRecorder {
      * clear the pause flag.
      */
     public void setTripRecordingStatus(Context context, boolean enable) {
-        SettingsStore settings = SettingsStore.getInstance(context);
-        settings.setTripRecordingEnabled(enable);
+        SettingsStore.getInstance(context).setTripRecordingEnabled(enable);
         if (enable == false) {
             pauseTripRecorder(context);
         }
     }
 
     public boolean isTripRecordingEnabled(Context context){
-        SettingsStore settings = SettingsStore.getInstance(context);
-        return settings.isTripRecordingEnabled();
+        return SettingsStore.getInstance(context).isTripRecordingEnabled();
     }
 
     public TripRecorderInterface getListener() {
@@ -56,13 +55,11 @@ public class TripRecorder {
     }
 
     public void setPauseTripRecordingOnMinBattery(Context context, float aBattery){
-        SettingsStore settings = SettingsStore.getInstance(context);
-        settings.setPauseTripRecordingOnMinBattery(aBattery);
+        SettingsStore.getInstance(context).setPauseTripRecordingOnMinBattery(aBattery);
     }
 
     public float getPauseTripRecordingOnMinBattery(Context context){
-        SettingsStore settings = SettingsStore.getInstance(context);
-        return settings.getPauseTripRecordingOnMinBattery();
+        return SettingsStore.getInstance(context).getPauseTripRecordingOnMinBattery();
     }
 
     public boolean isPaused() {
@@ -75,7 +72,7 @@ public class TripRecorder {
      */
     public void pauseTripRecorder(Context context) {
         try {
-            if (TrackerController.isDrivingNow(context)) SdkFileLogger.log(4,"trip_recorder,trip_recorder_paused,");
+            if (TrackerController.isDrivingNow(context)) SdkFileLogger.log(Log.INFO,"trip_recorder,trip_recorder_paused,");
             mPaused = true;
             TripController.getInstance().pause(context);
         } catch (Exception e) {

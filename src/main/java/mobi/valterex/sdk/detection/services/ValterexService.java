@@ -101,7 +101,7 @@ public class ValterexService extends IntentService {
         PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         AppState appState = AppState.getInstance();
         boolean wasActive = appState.isSonyStaminaActive();
-        appState.setSonyStaminaActive(DeviceUtils.isSonyDevice() && Build.VERSION.SDK_INT >= 21 && power.isPowerSaveMode());
+        appState.setSonyStaminaActive(DeviceUtils.isSonyDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && power.isPowerSaveMode());
         TrackerController.logStaminaMode(context);
         if (wasActive && !appState.isSonyStaminaActive()) {
             TrackerController.resumeTracking(context);
