@@ -55,8 +55,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // FACEBOOK_LOGIN_CODE must match the request code used when FacebookLoginActivity is started below. The
-        // returned token is sent with provider "fb".
+        // FACEBOOK_LOGIN_CODE must match the request code used when FacebookLoginActivity is
+        // started below. The returned token is sent with provider "fb".
         if (requestCode == ACTIVITY_RESULT.FACEBOOK_LOGIN_CODE) {
             if (resultCode == RESULT_OK) {
                 String token = data.getStringExtra("token");

@@ -101,8 +101,8 @@ public class RegisterActivity extends BaseActivity {
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code FACEBOOK_LOGIN_CODE matches the Facebook login started from the click listener; only a
-        // successful result carries a token used for an "fb" login.
+        // Request code FACEBOOK_LOGIN_CODE matches the Facebook login started from the click
+        // listener; only a successful result carries a token used for an "fb" login.
         if (requestCode == ACTIVITY_RESULT.FACEBOOK_LOGIN_CODE && resultCode == RESULT_OK) {
             String token = data.getStringExtra("token");
             login(token, "fb");
